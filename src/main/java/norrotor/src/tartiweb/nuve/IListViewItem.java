@@ -1,0 +1,6 @@
+package norrotor.src.tartiweb.nuve;
+
+public interface IListViewItem {
+    String getTitle();
+    boolean isSection();
+}

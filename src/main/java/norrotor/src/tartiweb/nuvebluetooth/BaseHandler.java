@@ -1,0 +1,8 @@
+package norrotor.src.tartiweb.nuvebluetooth;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+class BaseHandler
+{
+}

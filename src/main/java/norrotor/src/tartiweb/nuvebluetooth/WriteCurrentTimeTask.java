@@ -1,0 +1,23 @@
+package norrotor.src.tartiweb.nuvebluetooth;
+
+import java.util.Date;
+
+class WriteCurrentTimeTask extends BaseTask {
+
+    WriteCurrentTimeTask(Comm comm) {
+        this.comm = comm;
+        type = 16;
+    }
+
+    @Override
+    protected void run() {
+        // The date and time are taken once and sent under tag 16.
+        SerializationBuffer buf = Serializer.serialize16(new Date());
+        comm.writeData(buf);
+    }
+
+    @Override
+    protected int getType() {
+        return super.getType();
+    }
+}
