@@ -66,7 +66,7 @@ public class ActivityMeasure extends AppCompatActivity {
     private final UUID DESCRIPTOR = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private BluetoothLeScanner leScanner;
     private ListView listView;
-    private String[] deviceModels = {"BC-401", "DC-13C", "DC-360", "MC-180", "MC-580", "MC-780", "MC-780-S", "MC-780-BLK", "MC-980", "RD-545", "RD-953","SC-240","SC-330"};
+    private String[] deviceModels = {"BC-401", "DC-13C", "DC-360", "MC-180", "MC-580", "MC-780", "MC-780S", "MC-780-BLK", "MC-980", "RD-545", "RD-953","SC-240","SC-330"};
     private boolean isModelPicked = false;
     private String pickedModel;
     private ArrayList<BluetoothDevice> bluetoothDevices;
@@ -435,7 +435,7 @@ public class ActivityMeasure extends AppCompatActivity {
         // BC-401, RD-545 and RD-953, send no commands.
         switch (pickedModel) {
             case "MC-780":
-            case "MC-780-S":
+            case "MC-780S":
             case "MC-780-BLK":
             case "MC-980":
             case "MC-180":

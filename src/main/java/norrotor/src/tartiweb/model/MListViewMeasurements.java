@@ -1,9 +1,21 @@
 package norrotor.src.tartiweb.model;
 
-public class MListViewMeasurements {
+import norrotor.src.tartiweb.nuve.IListViewItem;
+
+public class MListViewMeasurements implements IListViewItem {
 
     public int measurementId = 0;
     public boolean isSection = false;
     public String textValue = "";
+
+    @Override
+    public String getTitle() {
+        return textValue;
+    }
+
+    @Override
+    public boolean isSection() {
+        return isSection;
+    }
 
 }

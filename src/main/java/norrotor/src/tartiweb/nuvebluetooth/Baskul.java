@@ -99,8 +99,7 @@ class Baskul extends BluetoothGattCallback
     private Thread thread;
 
     /**
-     * nCallback must also be a Context; later code casts the same object to AppCompatActivity and
-     * ActivitySettings.
+     * nCallback must also be a Context; later code casts the same object to AppCompatActivity.
      */
     Baskul(NCallback nCallback)
     {
@@ -570,7 +569,7 @@ class Baskul extends BluetoothGattCallback
 
             FHelper.debug("Baskül yanıt vermiyor");
 
-            ((ActivitySettings) context).runOnUiThread(new Runnable()
+            ((AppCompatActivity) context).runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()

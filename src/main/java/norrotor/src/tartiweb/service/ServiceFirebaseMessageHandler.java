@@ -1,5 +1,6 @@
 package norrotor.src.tartiweb.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -80,6 +82,7 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
 
             if (isInserted) {
                 Log.d("novadata", "Data inserted!");
+                createNotification(msg);
             } else {
                 Log.d("novadata", "Data not inserted!");
             }
@@ -117,6 +120,9 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
 
         // Pass our notification builder to the notification manager
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // From API 26 a notification is shown only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= 26)
+            notificationManager.createNotificationChannel(new NotificationChannel("TARTI_WEB", "Tartı Web", NotificationManager.IMPORTANCE_HIGH));
 
         // The tone is played by hand here, separately from anything the notification itself does.
         Uri toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -1,0 +1,6 @@
+package norrotor.src.tartiweb.nuvebluetooth;
+
+public enum NDuration {
+    SHORT,
+    LONG
+}
