@@ -177,6 +177,8 @@ public class FragmentLastMeasurement extends Fragment {
                 // swipe handler, so all of them step from the same part.
                 FragmentLastMeasurement.this.index = index;
                 partPickerSelectedItem(index);
+                // The image pager follows the picker; its onPageSelected sets the arrows.
+                viewPagerPartPicker.setCurrentItem(index);
             }
         });
 
@@ -215,6 +217,7 @@ public class FragmentLastMeasurement extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 index = position;
+                partPicker.setSelectedItem(position);
                 partPickerSelectedItem(position);
 
                 if (position == 0)
