@@ -585,8 +585,6 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     catch (NoSuchFieldException e) { e.printStackTrace(); }
                     catch (InterruptedException e) { e.printStackTrace(); }
                     catch (IllegalAccessException e) { e.printStackTrace(); }
-                    // A list that could not be fetched counts as empty instead of failing on null below.
-                    if (serverMeasurements == null) serverMeasurements = new ArrayList<>();
 
                     int size = serverMeasurements.size();
                     sizeHolder = size;
@@ -799,8 +797,6 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     catch (NoSuchFieldException e) { e.printStackTrace(); }
                     catch (InterruptedException e) { e.printStackTrace(); }
                     catch (IllegalAccessException e) { e.printStackTrace(); }
-                    // A list that could not be fetched counts as empty instead of failing on null below.
-                    if (serverMeasurements == null) serverMeasurements = new ArrayList<>();
 
                     if (serverMeasurements != null)  sizeHolder = serverMeasurements.size();
 
