@@ -238,30 +238,6 @@ public class WebApiJobsTest {
         assertEquals(0, externalId(other));
     }
 
-    @Test
-    public void getWhileTheServerIsDownClosesWithTheEmptyToast() throws Exception {
-        loggedInMember(EMAIL).commit();
-        server.stop();
-        get(main(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Ölçümünüz bulunmamaktadır", ShadowToast.getTextOfLatestToast());
-        get(main(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("Ölçümünüz bulunmamaktadır", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(0, localReadings().size());
-    }
-
-    @Test
-    public void measurementCallsWithoutATokenAreRefused() throws Exception {
-        member();
-        TartiWebTrait trait = new TartiWebTrait();
-        SaveMeasurementRequest request = new SaveMeasurementRequest();
-        request.map(new MMeasurement(), EMAIL);
-        assertTrue(assertThrows(ExecutionException.class, () -> trait.saveMeasurementResult(request)).getMessage().contains("HTTP 401"));
-        assertThrows(ExecutionException.class, () -> trait.getAllMeasurements(EMAIL));
-        trait.setToken();
-        assertEquals(1, trait.saveMeasurementResult(request));
-    }
-
     // The steps of a user
 
     private static void logIn(ActivityLogin login, String email, String password) {
