@@ -309,7 +309,7 @@ public class ActivityMeasure extends AppCompatActivity {
 
             if (bluetoothDevice != null) {
 
-                int durum = bluetoothGatt.getConnectionState(bluetoothDevice);
+                int durum = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getConnectionState(bluetoothDevice, BluetoothProfile.GATT);
 
                 if (durum == BluetoothProfile.STATE_CONNECTED) {
                     // While connected, Q and then M0 (skipped for BC-418) are sent 300 ms apart

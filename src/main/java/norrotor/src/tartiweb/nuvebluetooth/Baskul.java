@@ -565,6 +565,8 @@ class Baskul extends BluetoothGattCallback
     {
         if (sentTare)
         {
+            // disconnect() dismisses the dialog, so whether it still showed is read first.
+            final boolean waiting = progressing.isShowing();
             disconnect();
 
             FHelper.debug("Baskül yanıt vermiyor");
@@ -574,7 +576,7 @@ class Baskul extends BluetoothGattCallback
                 @Override
                 public void run()
                 {
-                    if (progressing.isShowing())
+                    if (waiting)
                     {
                         progressing.dismiss();
                         Toast.makeText(context, "Baskül yanıt vermiyor", Toast.LENGTH_LONG).show();
