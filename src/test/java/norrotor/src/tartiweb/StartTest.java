@@ -5,11 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.widget.Button;
-
-import org.robolectric.RuntimeEnvironment;
 
 import norrotor.src.tartiweb.activity.ActivityLogin;
 import norrotor.src.tartiweb.activity.ActivityMain;
@@ -18,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -31,8 +26,7 @@ public class StartTest {
 
     @Test
     public void loggedInMemberOpensMainWithFourTabs() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("client_logged_in", true).putString("client_birth_date", "1990-05-14").commit();
+        TestSupport.loggedInMember("ayse@example.com").commit();
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
