@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,7 +182,7 @@ public class BluetoothJobsTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
 
-        ActivityMeasure measure = measureWithScale(started.intent);
+        ActivityMeasure measure = measureWithScale(Robolectric.buildActivity(ActivityMeasure.class, started.intent));
         runUntil(measure::isFinishing, WAIT);
         assertTrue(scale.heard.containsAll(Arrays.asList("D000.0", "D12", "D20", "D3165.0", "D4" + AGE, "G1")));
         assertEquals(Activity.RESULT_OK, shadowOf(measure).getResultCode());
@@ -196,7 +197,7 @@ public class BluetoothJobsTest {
 
         // The scale refuses a height of 90 cm (D390.0) with an E line, and then the G1 without it.
         preferences().edit().putFloat("client_height", 90f).commit();
-        ActivityMeasure refused = measureWithScale(started.intent);
+        ActivityMeasure refused = measureWithScale(Robolectric.buildActivity(ActivityMeasure.class, started.intent));
         runUntil(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count() == 2, WAIT);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Cevap Alınamadı (E)", shadowOf(error).getTitle().toString());
@@ -204,6 +205,38 @@ public class BluetoothJobsTest {
         runUntil(refused::isFinishing, WAIT);
         assertFalse(scale.isConnected());
         assertEquals(1, new FSQLite(main).getFrom(FSQLiteTable.Measurement, null, null).size());
+    }
+
+    @Test
+    public void measureWithTntScaleWithoutABirthDateSavedStoresAgeZero() throws Exception {
+        preferences().edit().remove("client_birth_date").putString("preferences_device_code", "RD-545")
+                .putString("preferences_device_mac_address", MAC).commit();
+        on(new TntScale("RD-545", MAC, "RD-545", 68.3));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+        assertEquals(0, storedWithUnsentSync(detailOpened(main)).Age);
+    }
+
+    @Test
+    public void measureScreenShowsALostConnectionAndLeavingItReleasesScanAndLink() {
+        UartScale scale = on(new UartScale("TARTI_0077", MAC, "SC-240", 81.2));
+        measureWithScale(Robolectric.buildActivity(ActivityMeasure.class));
+        runUntil(() -> scale.heard.contains("M1"), WAIT);
+        scale.dropConnection();
+        runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "Bağlantı Kesildi".equals(shadowOf((AlertDialog) d).getTitle().toString())), WAIT);
+
+        // Back during the scan, then back with the link open.
+        ActivityController<ActivityMeasure> scanning = Robolectric.buildActivity(ActivityMeasure.class).setup();
+        shadowOf((ListView) scanning.get().findViewById(R.id.listView_activity_measure)).performItemClick(11);
+        scanning.pause().stop().destroy();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        ActivityController<ActivityMeasure> connected = Robolectric.buildActivity(ActivityMeasure.class);
+        int heard = scale.heard.size();
+        measureWithScale(connected);
+        runUntil(() -> scale.heard.size() > heard, WAIT);
+        connected.pause().stop().destroy();
+        runUntil(() -> !scale.isConnected(), WAIT);
     }
 
     /** ActivitySettings' device row, ListBaskul, a model: the intent back to ActivitySettings. */
@@ -220,8 +253,8 @@ public class BluetoothJobsTest {
     }
 
     /** ActivityMeasure: model SC-240, then the TARTI_ device once the scan lists it. */
-    private static ActivityMeasure measureWithScale(Intent intent) {
-        ActivityMeasure measure = Robolectric.buildActivity(ActivityMeasure.class, intent).setup().get();
+    private static ActivityMeasure measureWithScale(ActivityController<ActivityMeasure> screen) {
+        ActivityMeasure measure = screen.setup().get();
         ListView list = measure.findViewById(R.id.listView_activity_measure);
         shadowOf(list).performItemClick(11);
         runUntil(() -> list.getAdapter().getCount() == 1, WAIT);

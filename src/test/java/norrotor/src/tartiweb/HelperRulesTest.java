@@ -7,6 +7,8 @@ import norrotor.src.tartiweb.model.MMeasurement;
 
 import java.text.ParseException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +42,14 @@ public class HelperRulesTest {
         assertEquals(63, F.getMetabolicAge(m));
         m.BMRB = 0;
         assertEquals("no BMR, no metabolic age", 0, F.getMetabolicAge(m));
+    }
+
+    @Test
+    public void aMeasurementMissingARequiredKeyIsRefusedWhole() {
+        try {
+            new MMeasurement().setData(new JSONObject().put("Weight", 70.5).put("BasalMetabolism", 1500).put("FatRate", 21.5));
+            fail("read a reading without its CheckSum");
+        } catch (JSONException expected) {
+        }
     }
 }

@@ -25,6 +25,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -251,6 +253,41 @@ public class ScreensJobsTest {
         assertEquals("5449876543", p.getString("client_phone", null));
     }
 
+    @Test
+    public void profileWithoutABirthDateKeepsEveryRowInItsPlace() {
+        TestSupport.loggedInMember("ayse@example.com").putString("client_birth_date", "").commit();
+        ActivityMain main = startMain();
+        ((ViewPager) main.findViewById(R.id.viewPager_activity_main)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = main.findViewById(R.id.listView_profile);
+        assertEquals("Belirtilmemiş", rowValue(rows, 1));
+        assertEquals("Kadın", rowValue(rows, 2));
+        assertEquals("5321234567", rowValue(rows, 5));
+
+        clickRow(rows, 1).findViewById(R.id.btnOK_dialog_date_picker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1970-07-15", TestSupport.preferences().getString("client_birth_date", null));
+    }
+
+    @Test
+    public void mainAsksForPermissionsAgainOnlyWhileAndroidStillShowsThePrompt() {
+        TestSupport.loggedInMember("ayse@example.com").commit();
+        ActivityMain main = startMain();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        main.onRequestPermissionsResult(21, asked, denied);
+        assertNotSame("denied once: asked again", request, shadowOf(main).getLastRequestedPermission());
+
+        request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        main.onRequestPermissionsResult(21, asked, denied);
+        main.onRequestPermissionsResult(21, new String[0], new int[0]);
+        assertSame("denied for good, or interrupted: not asked again", request, shadowOf(main).getLastRequestedPermission());
+    }
+
     private static Dialog clickRow(ListView rows, int position) {
         rows.performItemClick(rows.getChildAt(position), position, position);
         return ShadowDialog.getLatestDialog();
@@ -275,7 +312,7 @@ public class ScreensJobsTest {
     @Test
     public void pushMessageIsStoredNotifiedAndOpensTheNotificationList() {
         TestSupport.loggedInMember("ayse@example.com").commit();
-        Notification notification = receivePush();
+        Notification notification = receivePush("{\"i\":\"n7\",\"u\":\"u1\"}");
 
         Cursor stored = new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllData();
         assertTrue(stored.moveToFirst());
@@ -295,22 +332,48 @@ public class ScreensJobsTest {
     }
 
     @Test
+    public void pushMessageWithoutItsIdsIsStoredAndNotifiedAllTheSame() {
+        receivePush(null);
+        Cursor stored = new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllData();
+        assertTrue(stored.moveToFirst());
+        assertEquals("", stored.getString(0));
+        assertEquals("Yeni ölçüm hatırlatması", stored.getString(1));
+        stored.close();
+    }
+
+    @Test
     public void pushMessageForSomeoneLoggedOutOpensLogin() {
-        Notification notification = receivePush();
+        Notification notification = receivePush("{\"i\":\"n7\",\"u\":\"u1\"}");
         assertEquals(ActivityLogin.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    private static Notification receivePush() {
+    /**
+     * A push message with the given "custom" ids, or none; answers the notification shown.
+     */
+    private static Notification receivePush(String custom) {
         // The phone's notification sound, which the service plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         ServiceFirebaseMessageHandler service = Robolectric.buildService(ServiceFirebaseMessageHandler.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("tartiweb@fcm").addData("custom", "{\"i\":\"n7\",\"u\":\"u1\"}")
-                .addData("alert", "Yeni ölçüm hatırlatması").addData("title", "Tartı Web").build());
+        RemoteMessage.Builder message = new RemoteMessage.Builder("tartiweb@fcm")
+                .addData("alert", "Yeni ölçüm hatırlatması").addData("title", "Tartı Web");
+        if (custom != null) message.addData("custom", custom);
+        service.onMessageReceived(message.build());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
         return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void registerPhoneIsSpacedAsTypedAndASoftKeyboardCanDeleteTheSpace() {
+        ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        EditText phone = register.findViewById(R.id.etPhone_activity_register);
+        phone.setText("532");
+        assertEquals("532 ", phone.getText().toString());
+        // A soft keyboard's backspace changes the text without a key event.
+        phone.getText().delete(3, 4);
+        assertEquals("53", phone.getText().toString());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class WebApiJobsTest {
         assertTrue(preferences().getBoolean("client_logged_in", false));
         assertEquals(1, preferences().getInt("client_id", 0));
         assertEquals("Ayşe Yılmaz", preferences().getString("client_name", null));
-        assertEquals(PASSWORD, preferences().getString("client_password", null));
+        assertNull("the password is not kept on the phone", preferences().getString("client_password", null));
     }
 
     @Test
@@ -113,6 +113,7 @@ public class WebApiJobsTest {
         runUntil(() -> shadowOf(login).peekNextStartedActivity() != null, WAIT);
         assertEquals(ActivityMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1970-07-15", preferences().getString("client_birth_date", null));
+        assertEquals("Ayşe Nur Yılmaz", preferences().getString("client_name", null));
         assertEquals(165f, preferences().getFloat("client_height", 0), 0);
     }
 
@@ -127,6 +128,32 @@ public class WebApiJobsTest {
     }
 
     @Test
+    public void registerWithoutTheServerSaysSoInsteadOfHangingOrCrashing() throws Exception {
+        ActivityRegister register = registerScreen(new Intent(RuntimeEnvironment.getApplication(), ActivityRegister.class));
+        fillRegisterForm(register, EMAIL);
+        server.stop();
+        register.findViewById(R.id.btnRegister_activity_register).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        runUntil(() -> !progress.isShowing(), WAIT);
+        assertEquals("Tekrar Deneyin!", ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+
+        ShadowToast.reset();
+        pick(register, R.id.etCity_activity_register, 0);
+        Dialog loadingDistricts = ShadowDialog.getLatestDialog();
+        runUntil(() -> !loadingDistricts.isShowing(), WAIT);
+        assertFalse("no districts of Ankara to pick from", register.findViewById(R.id.etCounty_activity_register).isEnabled());
+        assertEquals("Tekrar Deneyin!", ShadowToast.getTextOfLatestToast());
+
+        ActivityRegister offline = registerScreen(new Intent(RuntimeEnvironment.getApplication(), ActivityRegister.class));
+        for (int field : new int[]{R.id.etCity_activity_register, R.id.etProfession_activity_register}) {
+            ShadowToast.reset();
+            offline.findViewById(field).performClick();
+            assertEquals("Tekrar Deneyin!", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void recoverAnswersForMembersUnknownAndInvalidEmails() throws Exception {
         member();
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -138,10 +165,23 @@ public class WebApiJobsTest {
                 {"kimse@example.com", "E-posta adresinize yenileme linki gönderilemedi"},
                 {"kimse@", "Geçerli bir E-posta adresi giriniz"}};
         for (String[] c : cases) {
+            ShadowToast.reset();
             type(recover, R.id.etRecoverPassword_activity_recover_password, c[0]);
             recover.findViewById(R.id.btnRecoverPassword_activity_recover_password).performClick();
+            runUntil(() -> ShadowToast.getTextOfLatestToast() != null, WAIT);
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
+
+        // The request runs off the main thread, which shows the progress meanwhile; a failed
+        // request counts as not sent.
+        server.stop();
+        ShadowToast.reset();
+        type(recover, R.id.etRecoverPassword_activity_recover_password, EMAIL);
+        recover.findViewById(R.id.btnRecoverPassword_activity_recover_password).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        runUntil(() -> !progress.isShowing(), WAIT);
+        assertEquals("E-posta adresinize yenileme linki gönderilemedi", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -220,6 +260,20 @@ public class WebApiJobsTest {
     }
 
     @Test
+    public void getWithoutTheServerClosesTheProgressWithAMessage() throws Exception {
+        member();
+        loggedInMember(EMAIL).commit();
+        server.stop();
+        for (int button : new int[]{DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}) {
+            ShadowToast.reset();
+            ActivityMain main = main();
+            get(main, button);
+            assertEquals("Tekrar Deneyin!", ShadowToast.getTextOfLatestToast());
+            assertFalse(main.isFinishing());
+        }
+    }
+
+    @Test
     public void detailOfANewReadingUploadsThatReading() throws Exception {
         member();
         loggedInMember(EMAIL).commit();
@@ -258,7 +312,7 @@ public class WebApiJobsTest {
      */
     private static void fillRegisterForm(ActivityRegister r, String email) {
         refused(r, "Lütfen geçerli bir isim giriniz");
-        type(r, R.id.etFirstname_activity_register, "Ayşe");
+        type(r, R.id.etFirstname_activity_register, "Ayşe Nur");
         refused(r, "Lütfen geçerli bir soyisim giriniz");
         type(r, R.id.etLastname_activity_register, "Yılmaz");
         refused(r, "Lütfen geçerli bir E-posta adresi giriniz");

@@ -135,12 +135,13 @@ public class ActivityMain extends AppCompatActivity implements NCallback
             if(preferences.getString("preferences_device_code", null) != null)
             {
                 // All profile values go to the scale as strings. Missing gender and body type
-                // become "-1", and height is truncated, so 175.9 is sent as "175".
+                // become "-1", a missing birth date "", and height is truncated, so 175.9 is sent
+                // as "175".
                 nBLe.measure(String.valueOf(preferences.getFloat("client_tare", 0f)),
                         String.valueOf(preferences.getInt("client_gender", -1)),
                         String.valueOf(preferences.getInt("client_body_type", -1)),
                         String.valueOf((int)preferences.getFloat("client_height", 0f)),
-                        preferences.getString("client_birth_date", null));
+                        preferences.getString("client_birth_date", ""));
             }
             else
             {
@@ -281,11 +282,12 @@ public class ActivityMain extends AppCompatActivity implements NCallback
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 21 matches the request code in askPermissions. grantResults follows that request's order
-        // (location, then storage), and any denial asks again, so the prompt repeats until both
-        // are granted.
+        // (location, then storage), and a denial asks again while Android still shows the prompt
+        // for a permission. An interrupted request has no results and asks nothing.
         if (requestCode == 21)
         {
-            if(grantResults[0] != 0 || grantResults[1] != 0) askPermissions();
+            if(grantResults.length == 2 && (grantResults[0] != 0 || grantResults[1] != 0)
+                    && (shouldShowRequestPermissionRationale(permissions[0]) || shouldShowRequestPermissionRationale(permissions[1]))) askPermissions();
         }
     }
 
@@ -586,6 +588,13 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     catch (InterruptedException e) { e.printStackTrace(); }
                     catch (IllegalAccessException e) { e.printStackTrace(); }
 
+                    if (serverMeasurements == null)
+                    {
+                        syncFailed(progress);
+                        fsqLite.close();
+                        return;
+                    }
+
                     int size = serverMeasurements.size();
                     sizeHolder = size;
                     // With five or fewer server measurements every missing one is fetched in full.
@@ -610,18 +619,23 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                                     e.printStackTrace();
                                 }
 
-                                try
+                                // A reading that could not be fetched gets no row here and, without its Sync row,
+                                // is fetched again on the next sync.
+                                if (m != null)
                                 {
-                                    int newId = fsqLite.insertInto(FSQLiteTable.Measurement, m.toJSON());
-                                    JSONObject syncObj = new JSONObject();
-                                    syncObj.put("SType", 3);
-                                    syncObj.put("SystemID", newId);
-                                    syncObj.put("ExternalID", mm.ID);
-                                    fsqLite.insertInto(FSQLiteTable.Sync, syncObj);
-                                }
-                                catch (JSONException e)
-                                {
-                                    e.printStackTrace();
+                                    try
+                                    {
+                                        int newId = fsqLite.insertInto(FSQLiteTable.Measurement, m.toJSON());
+                                        JSONObject syncObj = new JSONObject();
+                                        syncObj.put("SType", 3);
+                                        syncObj.put("SystemID", newId);
+                                        syncObj.put("ExternalID", mm.ID);
+                                        fsqLite.insertInto(FSQLiteTable.Sync, syncObj);
+                                    }
+                                    catch (JSONException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -683,18 +697,21 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                                     e.printStackTrace();
                                 }
 
-                                try
+                                if (m != null)
                                 {
-                                    int newId = fsqLite.insertInto(FSQLiteTable.Measurement, m.toJSON());
-                                    JSONObject syncObj = new JSONObject();
-                                    syncObj.put("SType", 3);
-                                    syncObj.put("SystemID", newId);
-                                    syncObj.put("ExternalID", serverMeasurements.get(j).ID);
-                                    fsqLite.insertInto(FSQLiteTable.Sync, syncObj);
-                                }
-                                catch (JSONException e)
-                                {
-                                    e.printStackTrace();
+                                    try
+                                    {
+                                        int newId = fsqLite.insertInto(FSQLiteTable.Measurement, m.toJSON());
+                                        JSONObject syncObj = new JSONObject();
+                                        syncObj.put("SType", 3);
+                                        syncObj.put("SystemID", newId);
+                                        syncObj.put("ExternalID", serverMeasurements.get(j).ID);
+                                        fsqLite.insertInto(FSQLiteTable.Sync, syncObj);
+                                    }
+                                    catch (JSONException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -798,6 +815,13 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     catch (InterruptedException e) { e.printStackTrace(); }
                     catch (IllegalAccessException e) { e.printStackTrace(); }
 
+                    if (serverMeasurements == null)
+                    {
+                        syncFailed(progress);
+                        fsqLite.close();
+                        return;
+                    }
+
                     if (serverMeasurements != null)  sizeHolder = serverMeasurements.size();
 
                     int j = 0;
@@ -821,18 +845,21 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                                 e.printStackTrace();
                             }
 
-                            try
+                            if (m != null)
                             {
-                                int newId = fsqLite.insertInto(FSQLiteTable.Measurement, m.toJSON());
-                                JSONObject syncObj = new JSONObject();
-                                syncObj.put("SType", 3);
-                                syncObj.put("SystemID", newId);
-                                syncObj.put("ExternalID", mm.ID);
-                                fsqLite.insertInto(FSQLiteTable.Sync, syncObj);
-                            }
-                            catch (JSONException e)
-                            {
-                                e.printStackTrace();
+                                try
+                                {
+                                    int newId = fsqLite.insertInto(FSQLiteTable.Measurement, m.toJSON());
+                                    JSONObject syncObj = new JSONObject();
+                                    syncObj.put("SType", 3);
+                                    syncObj.put("SystemID", newId);
+                                    syncObj.put("ExternalID", mm.ID);
+                                    fsqLite.insertInto(FSQLiteTable.Sync, syncObj);
+                                }
+                                catch (JSONException e)
+                                {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                         // The counter advances for skipped entries too. With 3 of 10 entries done
@@ -867,6 +894,23 @@ public class ActivityMain extends AppCompatActivity implements NCallback
 
             }
         }).start();
+    }
+
+    /**
+     * Called from a sync's worker thread when the server's list of measurements could not be
+     * fetched: the progress dialog closes with a message instead of staying up.
+     */
+    private void syncFailed(final Dialog progress)
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                progress.dismiss();
+                Toast.makeText(ActivityMain.this, "Tekrar Deneyin!", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -1026,7 +1070,15 @@ public class ActivityMain extends AppCompatActivity implements NCallback
 
                 Log.d("tester1", jObj.toString());
                 Log.d("tester1", mMeasurement.toString());
-                measurement.setData(mMeasurement);
+                try
+                {
+                    measurement.setData(mMeasurement);
+                }
+                catch (JSONException e)
+                {
+                    // The stored row is complete as it came; only this copy misses what setData requires.
+                    e.printStackTrace();
+                }
                 Log.d("dev1", mMeasurement.toString());
                 Log.d("dev2", measurement.toJSON().toString());
 
@@ -1086,7 +1138,7 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                 Date birth = null;
                 try
                 {
-                    birth = simpleDateFormat2.parse(preferences.getString("client_birth_date", null));
+                    birth = simpleDateFormat2.parse(preferences.getString("client_birth_date", ""));
                 }
                 catch (ParseException e)
                 {
@@ -1152,7 +1204,14 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     }
                     Log.d("tester", ll.toString());
 
-                    measurement.setData(ll);
+                    try
+                    {
+                        measurement.setData(ll);
+                    }
+                    catch (JSONException e)
+                    {
+                        e.printStackTrace();
+                    }
                     Log.d("dev1", ll.toString());
                     Log.d("dev2", measurement.toJSON().toString());
 

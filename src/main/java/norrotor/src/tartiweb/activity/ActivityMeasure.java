@@ -51,6 +51,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +89,7 @@ public class ActivityMeasure extends AppCompatActivity {
     private Dialog progress;
     private boolean isNoResponse = false;
     StringBuilder stringBuilderForBC418;
+    private final ExecutorService handShakeThread = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,6 +113,23 @@ public class ActivityMeasure extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Leaving with the back button also stops the scan and drops the link to the scale.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isScanning)
+            leScanner.stopScan(scanCallback);
+        if (bluetoothGatt != null) {
+            closedByMe = true;
+            bluetoothGatt.disconnect();
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
+        handShakeThread.shutdown();
     }
 
     private void set() {
@@ -231,13 +251,19 @@ public class ActivityMeasure extends AppCompatActivity {
                 if (closedByMe) // ben işlemimi bitirdiğimde ve cihaz sonucu gönderdikten sonra da bağlantı kesilmiş olur, o yüzden hata göstermesin
                     return;
 
-                new AlertDialog.Builder(ActivityMeasure.this).setTitle("Bağlantı Kesildi").setMessage("Cihaz ile bağlantı kesildi").setCancelable(false).setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
+                // This callback arrives on a Bluetooth thread, and a dialog is shown only on the UI thread.
+                runOnUiThread(new Runnable() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void run() {
+                        new AlertDialog.Builder(ActivityMeasure.this).setTitle("Bağlantı Kesildi").setMessage("Cihaz ile bağlantı kesildi").setCancelable(false).setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
 
-                        kapat();
+                                kapat();
+                            }
+                        }).show();
                     }
-                }).show();
+                });
             }
         }
 
@@ -282,8 +308,9 @@ public class ActivityMeasure extends AppCompatActivity {
 
             final byte[] data = characteristic.getValue();
 
-            // Each chunk is handled on its own thread because handShake sleeps between commands.
-            new Thread(new Runnable() {
+            // The chunks are handled off the callback thread because handShake sleeps between
+            // commands, one at a time and in the order they came, since they share the record.
+            handShakeThread.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -292,7 +319,7 @@ public class ActivityMeasure extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
         }
     };
 
@@ -371,8 +398,8 @@ public class ActivityMeasure extends AppCompatActivity {
         }
 
         // When the scale gives no wW, it is derived from MW: MW 10 gives wW 7.16981132. A record
-        // with neither key makes getDouble throw JSONException.
-        if (!jsonObject.has("wW")) {
+        // with neither key is saved without it.
+        if (!jsonObject.has("wW") && jsonObject.has("MW")) {
             Double mw = jsonObject.getDouble("MW");
             jsonObject.put("wW", mw * 0.716981132);
         }
@@ -469,8 +496,9 @@ public class ActivityMeasure extends AppCompatActivity {
 
         // Every notification must hold at least one byte, since charAt(0) is read. A reply
         // starting with 'E' shows the dialog and stops here. The exception is E3 from DC-360 or
-        // DC-13C, which falls through to normal handling.
-        if (result.charAt(0) == 'E') { // bir hata varmış
+        // DC-13C, which falls through to normal handling. Inside a record (after its '{') a chunk
+        // may start with E, e.g. the checksum, and is no reply.
+        if (result.charAt(0) == 'E' && !isReachedCurly) { // bir hata varmış
 
             if (result.equals("E3") && (pickedModel.equals("DC-360") || (pickedModel.equals("DC-13C")))) {
                 // DC-360 ve DC-13C için E3 yok sayılır
@@ -610,9 +638,13 @@ public class ActivityMeasure extends AppCompatActivity {
         }
 
         // Writes are not queued here. Callers space them with sleeps so each write completes
-        // before the next one starts.
+        // before the next one starts. Once the link is closed, a command sequence still running
+        // sends nothing more.
+        BluetoothGatt gatt = bluetoothGatt;
+        if (gatt == null)
+            return;
         cRX.setValue(bytes);
-        bluetoothGatt.writeCharacteristic(cRX);
+        gatt.writeCharacteristic(cRX);
     }
 
     private void type0_D5_D6none_G() throws InterruptedException, ParseException {
@@ -627,9 +659,7 @@ public class ActivityMeasure extends AppCompatActivity {
 
         int bodyType = preferences.getInt("client_body_type", -1);
         double height = preferences.getFloat("client_height", 0f);
-        // The birth date must be yyyy-MM-dd. The empty default makes calculateAge throw
-        // ParseException, which ends the thread in onServicesDiscovered before any command is
-        // sent.
+        // The birth date must be yyyy-MM-dd. With the empty default the age is sent as 0.
         int age = calculateAge(preferences.getString("client_birth_date", ""));
 
         send("M0");
@@ -854,12 +884,19 @@ public class ActivityMeasure extends AppCompatActivity {
 
     private void processBC418(String result) throws JSONException {
 
-        // A chunk containing '\n' ends the record. When earlier chunks were buffered, only the
-        // buffer is split; otherwise the single chunk is.
+        // A chunk containing '\n' ends the record. When earlier chunks were buffered, this last
+        // chunk is added to them and the whole is split; otherwise the single chunk is.
         if (result.contains("\n")) { // sonlandırma
 
             closedByMe = true;
             send("Q");
+
+            // As on the other paths, the close command gets time to reach the scale.
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             bluetoothGatt.disconnect();
             bluetoothGatt.close();
@@ -868,7 +905,7 @@ public class ActivityMeasure extends AppCompatActivity {
             String[] values = null;
 
             if (stringBuilderForBC418 != null) {
-                values = stringBuilderForBC418.toString().split(",");
+                values = stringBuilderForBC418.append(result).toString().split(",");
             } else
                 values = result.split(",");
 
@@ -926,7 +963,7 @@ public class ActivityMeasure extends AppCompatActivity {
             object.put("Model", pickedModel);
             object.put("DeviceID", F.getModelId(pickedModel));
             object.put("MemberID", preferences.getInt("client_id", 0));
-            object.put("SpecialistID", "specialist@mail.example");
+            object.put("SpecialistID", 410);
             object.put("Gender", preferences.getInt("client_gender", 0));
 
             if (jsonObject.has("ICW"))
@@ -974,7 +1011,8 @@ public class ActivityMeasure extends AppCompatActivity {
     /**
      * The age is the year difference, minus one when this year's birthday has not come yet. A
      * 30-year difference with the birthday one day ahead gives 29. Calendar months are 0-based on
-     * both sides, so comparing them is consistent.
+     * both sides, so comparing them is consistent. A birth date that is missing or not yyyy-MM-dd
+     * gives 0, as in ActivityMain, and the scale answers that value.
      */
     private int calculateAge(String dob) throws ParseException {
 
@@ -985,7 +1023,11 @@ public class ActivityMeasure extends AppCompatActivity {
         int curMonth = today.get(Calendar.MONTH);
         int curDay = today.get(Calendar.DAY_OF_MONTH);
         Calendar dob1 = Calendar.getInstance();
-        dob1.setTime(sdf.parse(dob));
+        try {
+            dob1.setTime(sdf.parse(dob));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
         int year1 = dob1.get(Calendar.YEAR);
         int month1 = dob1.get(Calendar.MONTH);
         int day1 = dob1.get(Calendar.DAY_OF_MONTH);

@@ -59,12 +59,7 @@ public class ActivityRecoverPassword extends AppCompatActivity {
         btnRecoverPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These exceptions are only printed. The user sees no message for them.
-                try {
-                    recover();
-                } catch (InterruptedException | ExecutionException | JSONException e) {
-                    e.printStackTrace();
-                }
+                recover();
             }
         });
 
@@ -94,37 +89,52 @@ public class ActivityRecoverPassword extends AppCompatActivity {
     }
 
     /**
-     * Calls {@code TartiWebTrait}'s {@code recoverPassword(String)} method to be able to recover password.
-     * Also, it shows dialog and after the answer comes back dialog is hidden.
+     * Calls {@code TartiWebTrait}'s {@code recoverPassword(String)} method to be able to recover password,
+     * on a worker thread. Also, it shows dialog and after the answer comes back dialog is hidden.
      * Before that, it takes an email address from the user and validates it; if it is
      * not valid, the user is notified by a Toast message.
-     * By the end of recovering, a Toast message is shown to notify the user.
+     * By the end of recovering, a Toast message is shown to notify the user; a request that fails
+     * counts as not sent.
      */
-    private void recover() throws InterruptedException, ExecutionException, JSONException {
+    private void recover() {
         // Connectivity is checked before anything is shown, so offline clicks never open the
         // dialog.
         if(!F.isConnectedToNetwork(this)) {
             Toast.makeText(this, "Lütfen internete bağlanınız", Toast.LENGTH_SHORT).show();
             return;
         }
-        String recoverPassword = etRecoverPassword.getText().toString();
+        final String recoverPassword = etRecoverPassword.getText().toString();
         if(!F.isValidEmail(recoverPassword)) {
             Toast.makeText(this, "Geçerli bir E-posta adresi giriniz", Toast.LENGTH_LONG).show();
             return;
         }
         // The dialog is shown only after both checks pass.
         dialog.show();
-        TartiWebTrait tartiWebTrait = new TartiWebTrait();
-        // This result is read on the click thread. Any checked exception it throws goes up to the
-        // click handler.
-        boolean success = tartiWebTrait.recoverPassword(recoverPassword);
-        if(success) {
-            Toast.makeText(this, "E-posta adresinize yenileme linki başarılı bir şekilde gönderilmiştir", Toast.LENGTH_LONG).show();
-        } else {
-            Toast.makeText(this,"E-posta adresinize yenileme linki gönderilemedi",Toast.LENGTH_LONG).show();
-        }
-        // hide() rather than dismiss() keeps the same dialog usable for the next click.
-        dialog.hide();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                TartiWebTrait tartiWebTrait = new TartiWebTrait();
+                boolean success = false;
+                try {
+                    success = tartiWebTrait.recoverPassword(recoverPassword);
+                } catch (InterruptedException | ExecutionException | JSONException e) {
+                    e.printStackTrace();
+                }
+                final boolean finalSuccess = success;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(finalSuccess) {
+                            Toast.makeText(ActivityRecoverPassword.this, "E-posta adresinize yenileme linki başarılı bir şekilde gönderilmiştir", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(ActivityRecoverPassword.this,"E-posta adresinize yenileme linki gönderilemedi",Toast.LENGTH_LONG).show();
+                        }
+                        // hide() rather than dismiss() keeps the same dialog usable for the next click.
+                        dialog.hide();
+                    }
+                });
+            }
+        }).start();
     }
 
 }

@@ -155,7 +155,9 @@ public class ActivityRegister extends AppCompatActivity {
 
                 // setText below runs this callback again before it returns. The nested call sees
                 // 4, 8 or 11 characters when adding, or 9, 6 or 2 when deleting, so none of the
-                // branches match and there is no loop.
+                // branches match and there is no loop. A soft keyboard's delete sends no key event,
+                // so a change that only removes characters counts as deleting too.
+                if (count == 0 && before > 0) isDeletingForPhone = true;
                 if (!isDeletingForPhone) {
                     if (lengthText == 3 || lengthText == 7 || lengthText == 10) {
                         String phoneNumber = etPhone.getText() + " ";
@@ -241,8 +243,8 @@ public class ActivityRegister extends AppCompatActivity {
         c.setTime(currentDate);
         int year = c.get(Calendar.YEAR);
 
-        // The day range is always 1..31 whatever month is chosen. The year range runs from 1900 to
-        // the current year.
+        // The day range is always 1..31 whatever month is chosen; OK keeps the day within the
+        // month. The year range runs from 1900 to the current year.
         npDay.setMinValue(1);
         npDay.setMaxValue(31);
         // Months use index 0..11 so that MONTHS can be shown as labels. OK adds 1 to get the
@@ -262,9 +264,12 @@ public class ActivityRegister extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int day = npDay.getValue();
                 int month = npMonth.getValue() + 1;
                 int year = npYear.getValue();
+                // The day picker always runs to 31, so a day past the month's end becomes its last day.
+                Calendar picked = Calendar.getInstance();
+                picked.set(year, month - 1, 1);
+                int day = Math.min(npDay.getValue(), picked.getActualMaximum(Calendar.DAY_OF_MONTH));
 
                 // Builds "dd-MM-yyyy" with zero padding. Example: day 5 with month index 2 in 1970
                 // gives "05-03-1970". register passes this text to F.date_TR_to_EN.
@@ -373,6 +378,11 @@ public class ActivityRegister extends AppCompatActivity {
     }
 
     private void setETCity() {
+        // Without the list, which failed to load, there is nothing to pick.
+        if (cities == null) {
+            Toast.makeText(this, "Tekrar Deneyin!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -399,6 +409,7 @@ public class ActivityRegister extends AppCompatActivity {
                 // A new city clears the county. This way a county from the old city's district
                 // list cannot be submitted.
                 etCounty.setText("");
+                districts = null;
                 dialog.dismiss();
 
                 final Dialog progress = F.getDialogInstance(ActivityRegister.this);
@@ -410,7 +421,7 @@ public class ActivityRegister extends AppCompatActivity {
 
                         try {
                             // districts is replaced on this worker thread. The county field is
-                            // enabled only after the fetch ends.
+                            // enabled only when the fetch succeeds.
                             districts = trait.getCityDistricts(cities.get(index).id);
                         } catch (JSONException | ExecutionException | InterruptedException e) {
                             e.printStackTrace();
@@ -419,8 +430,10 @@ public class ActivityRegister extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                etCounty.setEnabled(true);
+                                etCounty.setEnabled(districts != null);
                                 progress.dismiss();
+                                if (districts == null)
+                                    Toast.makeText(ActivityRegister.this, "Tekrar Deneyin!", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -472,6 +485,10 @@ public class ActivityRegister extends AppCompatActivity {
     }
 
     private void setETProfession() {
+        if (professions == null) {
+            Toast.makeText(this, "Tekrar Deneyin!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -626,16 +643,16 @@ public class ActivityRegister extends AppCompatActivity {
     }
 
     /**
-     * Reads the fields again with the same normalisation as checkIsValid. It is called only after
-     * that method returns true.
+     * Reads the fields again with the same normalisation as checkIsValid, except that a name keeps
+     * the spaces between its words. It is called only after that method returns true.
      */
     private void register() throws ParseException {
         String firstname, lastname, birthDate, gender, height, bodyType, phone, city, county, profession;
         final String username, password;
         boolean agreement;
         int genderInRequest, bodyTypeInRequest;
-        firstname = etFirstname.getText().toString().replace(" ", "");
-        lastname = etLastname.getText().toString().replace(" ", "");
+        firstname = etFirstname.getText().toString().trim();
+        lastname = etLastname.getText().toString().trim();
         username = etEmail.getText().toString().replace(" ", "").toLowerCase();
         password = etPassword.getText().toString();
         birthDate = etBirthDate.getText().toString();
@@ -690,7 +707,7 @@ public class ActivityRegister extends AppCompatActivity {
 
         // The request runs off the UI thread. On success the result carries "isRegistered",
         // "email" and "pw", and the activity finishes. On failure the server's "message" text is
-        // shown.
+        // shown, or "Tekrar Deneyin!" when there is none.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -712,7 +729,7 @@ public class ActivityRegister extends AppCompatActivity {
                         ActivityRegister.this.setResult(RESULT_OK, intent);
                         ActivityRegister.this.finish();
                     } else {
-                        final String msg = objectRegister.getString("message");
+                        final String msg = objectRegister.optString("message", "Tekrar Deneyin!");
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -723,6 +740,13 @@ public class ActivityRegister extends AppCompatActivity {
                     }
                 } catch (JSONException | ExecutionException | InterruptedException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.dismiss();
+                            Toast.makeText(ActivityRegister.this, "Tekrar Deneyin!", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
 

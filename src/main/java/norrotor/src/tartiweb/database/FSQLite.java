@@ -120,14 +120,14 @@ public class FSQLite extends SQLiteOpenHelper {
             for (String para : dataParametes) {
                 dataValues.add(data.get(para));
             }
-            // One key becomes "K = ?" and two keys become "K1 = ? AND K2 = ?".
-            if (dataParametes.size() == 1) {
-                cols = cols + dataParametes.get(0) + " = ?";
+            // Each key becomes "K = ?", joined by AND after a condition that always holds, so two
+            // keys give "1 AND K1 = ? AND K2 = ?" and an empty filter matches every row.
+            cols = "1";
+            args = new String[dataParametes.size()];
+            for (int i = 0; i < dataParametes.size(); i++) {
+                cols = cols + " AND " + dataParametes.get(i) + " = ?";
                 // Values are bound as text, so the integer 5 is passed as "5".
-                args = new String[]{String.valueOf(dataValues.get(0))};
-            } else if (dataParametes.size() == 2) {
-                cols = cols + dataParametes.get(0) + " = ? AND " + dataParametes.get(1) + " = ?";
-                args = new String[]{String.valueOf(dataValues.get(0)), String.valueOf(dataValues.get(1))};
+                args[i] = String.valueOf(dataValues.get(i));
             }
             if (column == null) {
                 query = "SELECT * FROM " + String.valueOf(table) + " WHERE " + cols + ";";

@@ -85,6 +85,8 @@ public class FragmentProfile extends Fragment {
             profileValues.add(F.date_EN_to_TR(bDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            // No date saved yet: the row still holds its place, so the rows after it stay in line.
+            profileValues.add("Belirtilmemiş");
         }
 
         // Cinsiyet alanının tutulması
@@ -212,7 +214,7 @@ public class FragmentProfile extends Fragment {
         npYear.setMinValue(1900);
         npYear.setMaxValue(todayYear);
 
-        // These are the defaults when no date is saved: 15 Temmuz (index 6) 1970.
+        // These are the defaults when no date is saved, or an empty one: 15 Temmuz (index 6) 1970.
         npDay.setValue(15);
         npMonth.setValue(6);
         npYear.setValue(1970);
@@ -220,7 +222,7 @@ public class FragmentProfile extends Fragment {
         // Kaydedilmiş ayar çekiliyor.
         String bDate = preferences.getString("client_birth_date",null);
 
-        if(bDate != null){
+        if(bDate != null && !bDate.isEmpty()){
             SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             // This throws ParseException out of the method before dialog.show() is reached.
             Date newDate = spf.parse(bDate);
@@ -237,10 +239,13 @@ public class FragmentProfile extends Fragment {
             @Override
             public void onClick(View v) {
 
-                int changedDay      = npDay.getValue();
                 // The picker index is zero-based, so +1 gives the calendar month.
                 int changedMonth    = npMonth.getValue() + 1;
                 int changedYear     = npYear.getValue();
+                // The day picker always runs to 31, so a day past the month's end becomes its last day.
+                Calendar changed    = Calendar.getInstance();
+                changed.set(changedYear, changedMonth - 1, 1);
+                int changedDay      = Math.min(npDay.getValue(), changed.getActualMaximum(Calendar.DAY_OF_MONTH));
 
                 StringBuilder sb = new StringBuilder();
 
@@ -266,8 +271,7 @@ public class FragmentProfile extends Fragment {
                 SharedPreferences.Editor editor = preferences.edit();
                 try {
                     // The value is converted back to yyyy-MM-dd, the format read at the parse
-                    // above. If the conversion fails, this key is left unchanged even though the
-                    // row already shows the new text.
+                    // above.
                     editor.putString("client_birth_date",F.date_TR_to_EN(sb.toString()));
                 } catch (ParseException e) {
                     e.printStackTrace();

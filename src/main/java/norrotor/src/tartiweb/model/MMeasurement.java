@@ -38,8 +38,7 @@ public class MMeasurement {
     public String Model;
     public String IDNumber;
     /**
-     * Starts as "" rather than null, so toJSON emits this key even before setData has run. setData
-     * replaces it only if every throwing read before it succeeded.
+     * Starts as "" rather than null, so toJSON emits this key even before setData has run.
      */
     public String DateTime = "";
     public double Height;
@@ -216,13 +215,13 @@ public class MMeasurement {
     public int IsDeleted;
     /**
      * Starts as "" rather than null. Even so, setData reads it with the throwing getter, so a
-     * missing key aborts the remaining reads.
+     * missing key makes setData throw.
      */
     public String ImportTarget = "";
     public int Nobody;
     /**
-     * Read with the throwing getInt, unlike most other int fields. An absent key therefore aborts
-     * setData instead of defaulting to 0.
+     * Read with the throwing getInt, unlike most other int fields. An absent key therefore makes
+     * setData throw instead of defaulting to 0.
      */
     public int ManuelIdeals = 0;
     /**
@@ -237,16 +236,14 @@ public class MMeasurement {
      * written below. Most keys go through doubleNoValue or intNoValue and fall back to 0. Weight,
      * BasalMetabolism, CheckSum, DateTime, IDNumber, ImportTarget, LeftArmFatScore, ManuelIdeals,
      * MeasureDate, Model and RohlerIndex are read with the throwing getters instead. If one of
-     * those is missing, the single catch below ends the whole method. Fields assigned before that
-     * point hold the new values, and every later field keeps whatever it held before. Moving one
-     * of these lines therefore changes which fields survive a bad input.
+     * those is missing, the JSONException is passed on to the caller, which must not use this
+     * half-read object.
      */
-    public void setData(JSONObject fbdata){
+    public void setData(JSONObject fbdata) throws JSONException {
         try {
 
-            // Weight is the first field read, and its getter throws. A missing or non-numeric
-            // Weight therefore leaves every field of the object unchanged. The log lines that
-            // follow only run when the read succeeded.
+            // Weight is the first field read, and its getter throws. The log lines that follow
+            // only run when the read succeeded.
             this.Weight = fbdata.getDouble("Weight");
             Log.d("jordanweight", this.Weight+"");
             Log.d("jordanweight", fbdata.getDouble("Weight")+"");
@@ -255,8 +252,7 @@ public class MMeasurement {
             // already whole because getInt truncates, so the cast never drops a fraction.
             this.Age = (int) intNoValue(fbdata,"Age");
             // getInt truncates a fractional number toward zero, so 1500.7 becomes 1500. A missing
-            // key throws and skips every assignment below, while Weight and Age are already
-            // updated by then.
+            // key throws.
             this.BasalMetabolism = fbdata.getInt("BasalMetabolism");
             this.BMb =(int) intNoValue(fbdata,"BMb");
             this.BMI = doubleNoValue(fbdata,"BMI");
@@ -283,8 +279,6 @@ public class MMeasurement {
             this.BothLeg5kX = doubleNoValue(fbdata,"BothLeg5kX");
             this.BothLeg6k25R = doubleNoValue(fbdata,"BothLeg6k25R");
             this.BothLeg6k25X = doubleNoValue(fbdata,"BothLeg6k25X");
-            // From this throwing read onward, a missing CheckSum leaves DateTime, IDNumber,
-            // ImportTarget and everything after them at their previous values.
             this.CheckSum = fbdata.getString("CheckSum");
             Log.d("jordan","buradaydi1");
             this.Clothes = doubleNoValue(fbdata,"Clothes");
@@ -365,7 +359,8 @@ public class MMeasurement {
             this.Model = fbdata.getString("Model");
             this.MuscleMass = doubleNoValue(fbdata,"MuscleMass");
             this.MuscleScore = (int)intNoValue(fbdata,"MuscleScore");
-            // The JSON key read here is "NoBody", spelled differently from the field name.
+            // The JSON key read here is "NoBody", spelled differently from the field name;
+            // toJSON writes the same key.
             this.Nobody = (int) intNoValue(fbdata,"NoBody");
             this.Obesity = doubleNoValue(fbdata,"Obesity");
             this.PhaseLAM = doubleNoValue(fbdata,"PhaseLAM");
@@ -432,11 +427,10 @@ public class MMeasurement {
             this.TrunkMuscleMass = doubleNoValue(fbdata,"TrunkMuscleMass");
             this.VisceralFatRate = (int)intNoValue(fbdata,"VisceralFatRate");
         } catch (JSONException e) {
-            // The exception is swallowed here, so the caller gets no signal. A failed read can
-            // only be detected by inspecting the fields afterwards.
             e.printStackTrace();
             Log.d("jordan", e.getMessage());
-
+            // The caller learns that the reading is incomplete.
+            throw e;
 
         }
     }
@@ -649,9 +643,9 @@ public class MMeasurement {
             measurementObject.put("MeasureDate", this.MeasureDate);
             measurementObject.put("IsDeleted", this.IsDeleted);
             measurementObject.put("ImportTarget", this.ImportTarget);
-            // The key written here is "Nobody", while setData reads "NoBody". Keys are compared
-            // case-sensitively.
-            measurementObject.put("Nobody", this.Nobody);
+            // "NoBody" as setData reads it. SQLite matches it to the column Nobody, since column
+            // names ignore case.
+            measurementObject.put("NoBody", this.Nobody);
             measurementObject.put("ManuelIdeals", this.ManuelIdeals);
 
         } catch (JSONException e) {

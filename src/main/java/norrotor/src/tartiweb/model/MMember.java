@@ -26,7 +26,8 @@ public class MMember {
         editor.putString("client_phone", phone);
         editor.putString("client_email", email);
         editor.putInt("client_body_type", bodyType);
-        editor.putString("client_password", password);
+        // The password is only sent to log in and is never kept on the phone; a copy kept before is removed.
+        editor.remove("client_password");
         editor.putBoolean("client_logged_in", true);
         editor.putFloat("client_tare", 0);
         editor.apply();

@@ -32,8 +32,10 @@ public class SwipeControlledViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
+        // The pager takes a touch from the page only when it starts a swipe, so taps still reach
+        // the page's own views.
         if (canScroll)
-            super.onTouchEvent(ev);
+            return super.onInterceptTouchEvent(ev);
 
         return canScroll;
     }

@@ -50,9 +50,11 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
             // The "custom" value holds JSON with keys "i" for the notification id and "u" for the
             // user id.
             String stre = params.get("custom");
-            JSONObject object = null;
+            // Without a "custom" value, or with one that is not JSON, the object stays empty and
+            // the empty ids above are stored.
+            JSONObject object = new JSONObject();
             try {
-                object = new JSONObject(params.get("custom"));
+                if (stre != null) object = new JSONObject(stre);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
