@@ -90,6 +90,12 @@ public abstract class ScaleStandIn implements AutoCloseable {
         this.silent = silent;
     }
 
+    /** The scale drops the connection by itself (switched off and on again), and advertises again. */
+    public void dropConnection() {
+        Link l = link;
+        if (l != null) radio.execute(() -> shadowOf(l.gatt).notifyDisconnection(address));
+    }
+
     public boolean isConnected() {
         return link != null;
     }

@@ -13,15 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +49,7 @@ import norrotor.src.tartiweb.database.FSQLite;
 import norrotor.src.tartiweb.database.FSQLiteTable;
 import norrotor.src.tartiweb.model.MMeasurement;
 import norrotor.src.tartiweb.model.Settings;
+import norrotor.src.tartiweb.nuvebluetooth.NoctBluetooth;
 import scale.ScaleStandIn;
 import scale.TntScale;
 import scale.UartScale;
@@ -60,16 +65,21 @@ public class BluetoothJobsTest {
     private static final long WAIT = 30_000;
     private static final int AGE = Period.between(LocalDate.of(1990, 5, 14), LocalDate.now()).getYears();
     private final List<ScaleStandIn> scales = new ArrayList<>();
+    /** What killed a thread of the app's (a crash on a phone). */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void phoneBluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TestSupport.loggedInMember("ayse@example.com").commit();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
     }
 
     @After
     public void scalesOff() {
         for (ScaleStandIn s : scales) s.close();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     private <T extends ScaleStandIn> T on(T scale) {
@@ -204,6 +214,87 @@ public class BluetoothJobsTest {
         runUntil(refused::isFinishing, WAIT);
         assertFalse(scale.isConnected());
         assertEquals(1, new FSQLite(main).getFrom(FSQLiteTable.Measurement, null, null).size());
+    }
+
+    @Test
+    public void cancelBeforeTheScaleIsFoundStopsTheScan() {
+        for (String model : new String[]{"RD-545", "MC-780"}) {
+            paired(model);
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+            shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+            cancelProgress();
+        }
+        Robolectric.buildActivity(ActivitySettings.class, pickModelInSettings(9)).setup(); // pairing RD-545
+        cancelProgress();
+    }
+
+    @Test
+    public void cancelWhileTntScaleIsAnsweringWritesNoMore() throws Exception {
+        paired("RD-545");
+        TntScale scale = on(new TntScale("RD-545", MAC, "RD-545", 68.3));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+        runUntil(() -> scale.heard.contains("3"), WAIT);
+        Thread.sleep(300); // its answer arrives, and the app's next request is on its way
+        cancelProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Arrays.asList("3"), scale.heard);
+        assertFalse(scale.isConnected());
+    }
+
+    @Test
+    public void uartMeasurementAfterCancelAndAfterScaleSwitchedOff() throws Exception {
+        paired("MC-780");
+        // Aged 36, the reading ends in a piece that starts with its checksum, E9: no error answer.
+        preferences().edit().putString("client_birth_date", LocalDate.now().minusYears(36).toString()).commit();
+        UartScale scale = on(new UartScale("TARTI_0042", MAC, "MC-780", 72.4));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+        runUntil(() -> scale.heard.contains("M1"), WAIT);
+        cancelProgress();
+        shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+        runUntil(() -> Collections.frequency(scale.heard, "M1") == 2, WAIT);
+        scale.dropConnection();
+        runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT);
+        shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+        assertEquals(72.4, storedWithUnsentSync(detailOpened(main)).Weight, 1e-9);
+        assertEquals(3, Collections.frequency(scale.heard, "M1"));
+        assertEquals(1, Collections.frequency(scale.heard, "G"));
+    }
+
+    @Test
+    public void measureWithEmptyBirthDateSendsNoAge() {
+        paired("MC-780");
+        preferences().edit().putString("client_birth_date", "").commit();
+        UartScale scale = on(new UartScale("TARTI_0042", MAC, "MC-780", 72.4));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menuItemGetNewMeasurement_activity_main);
+        // The scale refuses the empty age, and the app closes the session.
+        runUntil(() -> scale.heard.contains("D4") && !scale.isConnected(), WAIT);
+    }
+
+    @Test
+    public void pairThenMeasureOnOneNoctBluetooth() {
+        UartScale scale = on(new UartScale("TARTI_0042", MAC, "MC-780", 72.4));
+        NoctBluetooth bluetooth = new NoctBluetooth(Robolectric.buildActivity(ActivitySettings.class).setup().get());
+        bluetooth.pair("MC-780");
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, WAIT);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        bluetooth.measure("0.0", "0", "0", "165", "1990-05-14");
+        runUntil(() -> scale.heard.contains("G") && !scale.isConnected(), WAIT);
+    }
+
+    private static void paired(String model) {
+        preferences().edit().putString("preferences_device_code", model)
+                .putString("preferences_device_mac_address", MAC).commit();
+    }
+
+    /** Taps İptal on the progress dialog; the scan is over. */
+    private static void cancelProgress() {
+        View cancel = ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel_dialog_progressing);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     /** ActivitySettings' device row, ListBaskul, a model: the intent back to ActivitySettings. */

@@ -149,9 +149,9 @@ class Baskul extends BluetoothGattCallback
 
         foundDevices = new ArrayList<>();
 
-        // This reassigns the field, so a later measure() on this instance scans with whatever
-        // callback the field holds at that time.
-        leScanCallback = new BluetoothAdapter.LeScanCallback()
+        // A callback of its own: the field keeps measure()'s, so a later measure() on this instance
+        // still connects.
+        final BluetoothAdapter.LeScanCallback pairScanCallback = new BluetoothAdapter.LeScanCallback()
         {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord)
@@ -165,7 +165,7 @@ class Baskul extends BluetoothGattCallback
                     foundDevices.add(device);
             }
         };
-        bluetoothAdapter.startLeScan(leScanCallback);
+        bluetoothAdapter.startLeScan(pairScanCallback);
 
         progressing.show();
 
@@ -178,7 +178,7 @@ class Baskul extends BluetoothGattCallback
             public void run()
             {
                 // The scan must be stopped with the same callback instance that started it.
-                bluetoothAdapter.stopLeScan(leScanCallback);
+                bluetoothAdapter.stopLeScan(pairScanCallback);
 
                 progressing.hide();
 
@@ -232,7 +232,7 @@ class Baskul extends BluetoothGattCallback
 
     /**
      * When csv_gender is "null", only type, mac and tare are updated. Gender, figure, height and
-     * age keep their earlier values.
+     * age keep their earlier values. A birth date that is not yyyy-MM-dd leaves the age empty.
      */
     void setArgs(final int type, String mac, String tare, String csv_gender, String figure, String height, String birthDate)
     {
@@ -256,6 +256,8 @@ class Baskul extends BluetoothGattCallback
         catch (ParseException e)
         {
             e.printStackTrace();
+            this.age = "";
+            return;
         }
         Calendar calendarBirthDate = Calendar.getInstance();
         calendarBirthDate.setTime(input);
@@ -334,12 +336,15 @@ class Baskul extends BluetoothGattCallback
     }
 
     /**
-     * Closes the GATT connection and clears all session state. attempt goes back to 0, so the next
-     * service discovery runs a command sequence again. mac and tare are also cleared, so setArgs
+     * Stops the scan, closes the GATT connection and clears all session state. attempt goes back
+     * to 0, so the next service discovery runs a command sequence again. The command thread stops
+     * being the current one, so it sends nothing more. mac and tare are also cleared, so setArgs
      * must run before the next measure. type and sentTare are not reset here.
      */
-    private void disconnect()
+    private synchronized void disconnect()
     {
+        bluetoothAdapter.stopLeScan(leScanCallback);
+        thread = null;
         if (gatt != null)
         {
             gatt.disconnect();
@@ -372,12 +377,13 @@ class Baskul extends BluetoothGattCallback
     }
 
     /**
-     * Also called from the end of the command thread itself, where it interrupts its own thread
-     * and clears the field.
+     * Called from the end of the command thread itself, where it interrupts its own thread and
+     * clears the field. A thread no longer in the field (disconnect() cleared it, or a later
+     * measurement's thread took its place) leaves the field alone.
      */
-    private void killThread()
+    private synchronized void killThread()
     {
-        if (thread != null)
+        if (thread == Thread.currentThread())
         {
             thread.interrupt();
             thread = null;
@@ -386,10 +392,13 @@ class Baskul extends BluetoothGattCallback
 
     /**
      * Sets the result flags before writing. From then on onCharacteristicChanged reads incoming
-     * data as a measurement result. cRX and gatt are only set after service discovery.
+     * data as a measurement result. cRX and gatt are only set after service discovery. Only the
+     * thread held in the thread field sends; one that disconnect() cleared from it sends nothing.
      */
-    private void send(String s)
+    private synchronized void send(String s)
     {
+        if (Thread.currentThread() != thread) return;
+
         FHelper.debug(s);
 
         switch (s)
@@ -563,7 +572,7 @@ class Baskul extends BluetoothGattCallback
     // Dara gönderildikten sonra cevap gelmediyse bağlantıyı keser
     private boolean noResponseCase()
     {
-        if (sentTare)
+        if (sentTare && Thread.currentThread() == thread)
         {
             // disconnect() dismisses the dialog, so whether it still showed is read first.
             final boolean waiting = progressing.isShowing();
@@ -915,8 +924,10 @@ class Baskul extends BluetoothGattCallback
         }
         else if (newState == BluetoothProfile.STATE_DISCONNECTED)
         {
-            // Only shows a toast; session state is cleared only by disconnect().
+            // The scale dropped the connection (after disconnect() the closed gatt reports
+            // nothing): the session is closed and cleared, so the next measure() connects again.
             FHelper.debug("Disconnected");
+            disconnect();
 
             ((AppCompatActivity) context).runOnUiThread(new Runnable()
             {
@@ -933,6 +944,13 @@ class Baskul extends BluetoothGattCallback
     public void onServicesDiscovered(final BluetoothGatt gatt, int status)
     {
         super.onServicesDiscovered(gatt, status);
+
+        // A failed discovery leaves no service to talk to, so the session ends.
+        if (status != BluetoothGatt.GATT_SUCCESS)
+        {
+            disconnect();
+            return;
+        }
 
         attempt++;
 
@@ -1011,8 +1029,9 @@ class Baskul extends BluetoothGattCallback
         // Any notification counts as the answer to the tare; see noResponseCase().
         if (sentTare) sentTare = false;
 
-        // E ile başlayan cevaplar hatadır; type 360 için E3 hata sayılmaz
-        if (responseResult.charAt(0) == 'E')
+        // E ile başlayan cevaplar hatadır; type 360 için E3 hata sayılmaz. Inside a result line
+        // (after its '{') a piece may start with E, e.g. the checksum, and is no answer.
+        if (responseResult.charAt(0) == 'E' && !isReachedCurly)
         {
             if (!responseResult.equals("E3") || type != 360)
             {
@@ -1033,7 +1052,7 @@ class Baskul extends BluetoothGattCallback
         // disconnects.
         if (waitForS && responseResult.charAt(0) == 'S')
         {
-            new Thread(new Runnable()
+            thread = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -1062,7 +1081,8 @@ class Baskul extends BluetoothGattCallback
 
                     disconnect();
                 }
-            }).start();
+            });
+            thread.start();
         }
 
         // -------------
@@ -1104,7 +1124,7 @@ class Baskul extends BluetoothGattCallback
                                 }
                                 else
                                 {
-                                    new Thread(new Runnable()
+                                    thread = new Thread(new Runnable()
                                     {
                                         @Override
                                         public void run()
@@ -1133,7 +1153,8 @@ class Baskul extends BluetoothGattCallback
 
                                             disconnect();
                                         }
-                                    }).start();
+                                    });
+                                    thread.start();
                                 }
                             }
                         }

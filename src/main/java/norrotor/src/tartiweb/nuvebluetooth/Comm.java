@@ -185,14 +185,16 @@ class Comm extends BluetoothGattCallback {
             throw new IllegalArgumentException("writeRaw: data is null");
         }
         Log.d("Nuve, ", "writeRaw: hex => " + Noct.bytesToHexa(data));
+        // A task still pending when the link was closed writes nothing.
+        if (this.bluetoothGatt == null) return;
         this._RX.setValue(data);
         this.bluetoothGatt.writeCharacteristic(_RX);
     }
 
     private void connect(BluetoothDevice device, BaseHandler handler) {
         // Scanning stops first so later scan results trigger no further connects. Only the first
-        // device is connected while connectedDevice is set, but the handler is replaced on every
-        // call.
+        // device is connected until disconnect() clears connectedDevice, but the handler is
+        // replaced on every call.
         this.bluetoothAdapter.stopLeScan(this.leScanCallback);
         this.handler = handler;
         if (this.connectedDevice == null) {
@@ -221,9 +223,9 @@ class Comm extends BluetoothGattCallback {
         // and does not scan.
         if (this.state()) {
             this.progressing.show();
-            // The cancel button is shown only in measure mode. Pressing it hides the dialog and
+            // The cancel button is shown in both modes. Pressing it hides the dialog and
             // disconnects.
-            if (this.isMeasure) {
+            if (this.isMeasure || this.isBond) {
                 Button cancel_button = (Button) this.progressing.findViewById(R.id.btnCancel_dialog_progressing);
                 cancel_button.setVisibility(View.VISIBLE);
                 cancel_button.setOnClickListener(new View.OnClickListener() {
@@ -239,8 +241,11 @@ class Comm extends BluetoothGattCallback {
     }
 
     public void disconnect() {
-        // Resetting attempt lets the next connection run service discovery again.
+        // Resetting attempt and connectedDevice lets the next scan connect and run service
+        // discovery again; a scan still looking for the device stops.
         this.attempt = 0;
+        this.connectedDevice = null;
+        this.bluetoothAdapter.stopLeScan(this.leScanCallback);
         if (this.bluetoothGatt != null) {
             this.bluetoothGatt.disconnect();
             this.bluetoothGatt.close();
@@ -283,6 +288,11 @@ class Comm extends BluetoothGattCallback {
         // Same guard as in onConnectionStateChange: discovery results are used only for the first
         // connection.
         if (this.attempt != 1) return;
+        // A failed discovery leaves no service to talk to, so the link is closed.
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            this.disconnect();
+            return;
+        }
         this._SERVICE = gatt.getService(NConstant.TNT_SERVICE);
         this._RX = this._SERVICE.getCharacteristic(NConstant.TNT_RX);
         this._TX = this._SERVICE.getCharacteristic(NConstant.TNT_TX);
