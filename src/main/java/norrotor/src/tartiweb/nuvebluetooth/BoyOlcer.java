@@ -141,7 +141,9 @@ class BoyOlcer extends BluetoothGattCallback {
         if (this.isBT()) {
             // Scans until a device with the address given to setArgs appears, then stops scanning
             // and connects with this object as the GATT callback. setArgs must be called first;
-            // with a null mac nothing matches, and the scan keeps running.
+            // with a null mac nothing matches, and the scan ends after 5000 ms. _gatt stays null
+            // until the device is found.
+            this._gatt = null;
             this.leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
@@ -155,6 +157,16 @@ class BoyOlcer extends BluetoothGattCallback {
             };
             this.bluetoothAdapter.startLeScan(this.leScanCallback);
             this.progressing.show();
+            // Like pair(), the scan stops after 5000 ms; the dialog goes when nothing was found.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    BoyOlcer.this.bluetoothAdapter.stopLeScan(BoyOlcer.this.leScanCallback);
+                    if (BoyOlcer.this._gatt != null) return;
+                    BoyOlcer.this.progressing.hide();
+                    BoyOlcer.this.nCallback.toast("No device found", NDuration.LONG);
+                }
+            }, 5000);
         }
     }
 
@@ -172,6 +184,13 @@ class BoyOlcer extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
         BluetoothGattService _S = gatt.getService(NConstant.UART_SERVICE);
+        // A failed discovery, or a device without the UART service, ends the measurement.
+        if (status != BluetoothGatt.GATT_SUCCESS || _S == null) {
+            gatt.disconnect();
+            gatt.close();
+            this.progressing.dismiss();
+            return;
+        }
         BluetoothGattCharacteristic cTX = _S.getCharacteristic(NConstant.UART_TX);
         BluetoothGattDescriptor dTX = cTX.getDescriptor(NConstant.DESCRIPTOR);
         this.cRX = _S.getCharacteristic(NConstant.UART_RX);
@@ -203,7 +222,10 @@ class BoyOlcer extends BluetoothGattCallback {
             e.printStackTrace();
         }
         this.nCallback.log(data, NCallbackType.BOY_OLCER);
-        // Disconnects after the first notification, so each olc() call reads exactly one reply.
+        // Disconnects and closes the client after the first notification, so each olc() call
+        // reads exactly one reply. dismiss() is safe off the UI thread.
         this._gatt.disconnect();
+        this._gatt.close();
+        this.progressing.dismiss();
     }
 }

@@ -152,7 +152,8 @@ public class MIBand2 extends BluetoothGattCallback {
         }
         else if(is_data[0]==0x10 && is_data[1]==0x03 && is_data[2]==0x01){
             nCallback.toast("Connected", NDuration.LONG);
-            progressing.hide();
+            // This runs on the gatt's binder thread; dismiss(), unlike hide(), is safe there.
+            progressing.dismiss();
         }
     }
     /*Pairing Sequence*/
@@ -198,7 +199,7 @@ public class MIBand2 extends BluetoothGattCallback {
             editor.apply();
             nCallback.toast("Authenticated", NDuration.SHORT);
             nCallback.refreshSettingsMacAddress("MIBAND2");
-            progressing.hide();
+            progressing.dismiss();
         }
     }
     /*Authentication Sequence*/
@@ -476,16 +477,17 @@ public class MIBand2 extends BluetoothGattCallback {
                 isRT_set = false;
             }
             setThreadHeartRate();
+            final Thread heartRate = threadHeartRate;
             isCHR_on=true;
             state = State.CHR;
             cHeartRate.setValue(NConstant.MIBAND2_CHR);
             gatt.writeCharacteristic(cHeartRate);
             // The polling thread starts 6000 ms after the first command, so the first repeat comes
-            // about 12000 ms after the start.
+            // about 12000 ms after the start. A stopHeartRate in between leaves it unstarted.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    threadHeartRate.start();
+                    if (threadHeartRate == heartRate) heartRate.start();
                 }
             },6000);
         }
@@ -514,21 +516,32 @@ public class MIBand2 extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
-        // On that status, disconnects and reports failure instead of starting discovery.
+        // On that status, disconnects, closes the client and reports failure instead of starting
+        // discovery. A lost connection closes the client too.
         if(status == 133) {
             nCallback.toast("Phone can not connect to device", NDuration.LONG);
             gatt.disconnect();
+            gatt.close();
             return;
         }else if(newState == BluetoothProfile.STATE_CONNECTED){
             gatt.discoverServices();
+        }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
+            gatt.close();
         }
     }
 
     @Override
     public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        // Only the pairing path looks up the battery, today and heart-rate characteristics. The
-        // auth path sets up only the auth characteristic.
+        // A failed discovery has no characteristics to set up, so the connection is closed.
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            gatt.disconnect();
+            gatt.close();
+            progressing.dismiss();
+            return;
+        }
+        // Both paths look up the battery, today and heart-rate characteristics. Only the pairing
+        // path enables the heart-rate notifications.
         if(state == State.PAIR){
             BluetoothGattService gS = gatt.getService(NConstant.MIBAND2_SERVICE);
             cBattery = gS.getCharacteristic(NConstant.MIBAND2_BATTERY);
@@ -549,14 +562,21 @@ public class MIBand2 extends BluetoothGattCallback {
             gS = gatt.getService(NConstant.MIBAND2_SERVICE_HR);
             cHeartRate = gS.getCharacteristic(NConstant.MIBAND2_CONTROL_HR);
             BluetoothGattCharacteristic cNotifyHR = gS.getCharacteristic(NConstant.MIBAND2_NOTIFY_HR);
-            BluetoothGattDescriptor dHR = cNotifyHR.getDescriptor(NConstant.DESCRIPTOR);
+            final BluetoothGattDescriptor dHR = cNotifyHR.getDescriptor(NConstant.DESCRIPTOR);
             gatt.setCharacteristicNotification(cNotifyHR, true);
             dHR.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            boolean is_dHR = gatt.writeDescriptor(dHR);
-            Log.d(TAG, "onServicesDiscovered: is_dHR => "+is_dHR);
+            // The gatt refuses a write while another is pending, so the second descriptor write
+            // waits 1000 ms for the first one to finish.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    boolean is_dHR = gatt.writeDescriptor(dHR);
+                    Log.d(TAG, "onServicesDiscovered: is_dHR => "+is_dHR);
+                }
+            },1000);
 
             // The first handshake write waits 3000 ms, leaving time for the descriptor writes
-            // queued above.
+            // above.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -566,7 +586,12 @@ public class MIBand2 extends BluetoothGattCallback {
             },3000);
         }
         else if (state == State.AUTH) {
-            BluetoothGattService gS = gatt.getService(NConstant.MIBAND2_SERVICE_AUTH);
+            BluetoothGattService gS = gatt.getService(NConstant.MIBAND2_SERVICE);
+            cBattery = gS.getCharacteristic(NConstant.MIBAND2_BATTERY);
+            cToday = gS.getCharacteristic(NConstant.MIBAND2_TODAY);
+            cHeartRate = gatt.getService(NConstant.MIBAND2_SERVICE_HR).getCharacteristic(NConstant.MIBAND2_CONTROL_HR);
+
+            gS = gatt.getService(NConstant.MIBAND2_SERVICE_AUTH);
             cAuth_notify = gS.getCharacteristic(NConstant.MIBAND2_NOTIFY_AUTH);
             BluetoothGattDescriptor dAuth = cAuth_notify.getDescriptor(NConstant.DESCRIPTOR);
             gatt.setCharacteristicNotification(cAuth_notify, true);
