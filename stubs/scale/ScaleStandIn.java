@@ -90,7 +90,7 @@ public abstract class ScaleStandIn implements AutoCloseable {
         this.silent = silent;
     }
 
-    /** The scale drops the connection by itself, as one switched off or carried out of range does. */
+    /** The scale drops the connection by itself (switched off and on again), and advertises again. */
     public void dropConnection() {
         Link l = link;
         if (l != null) radio.execute(() -> shadowOf(l.gatt).notifyDisconnection(address));
