@@ -228,6 +228,16 @@ public class BluetoothJobsTest {
     }
 
     @Test
+    public void measureScreenTakesAChunkOfTheRecordStartingWithEForNoError() throws Exception {
+        // Aged 36 and weighing 60.1 kg, the reading ends in a chunk that starts with its checksum, E0.
+        preferences().edit().putString("client_birth_date", LocalDate.now().minusYears(36).toString()).commit();
+        on(new UartScale("TARTI_0077", MAC, "SC-240", 60.1));
+        ActivityMeasure measure = measureWithScale(Robolectric.buildActivity(ActivityMeasure.class));
+        runUntil(measure::isFinishing, WAIT);
+        assertEquals(60.1, storedWithUnsentSync(shadowOf(measure).getResultIntent().getIntExtra("measurementId", -1)).Weight, 1e-9);
+    }
+
+    @Test
     public void measureScreenShowsALostConnectionAndLeavingItReleasesScanAndLink() {
         UartScale scale = on(new UartScale("TARTI_0077", MAC, "SC-240", 81.2));
         measureWithScale(Robolectric.buildActivity(ActivityMeasure.class));
