@@ -1,7 +1,7 @@
 package norrotor.src.tartiweb.nuvebluetooth;
 
 /**
- * Task with type 32 whose run writes Serializer.serialize32(0) through the shared comm.
+ * Task with type 32 whose run writes Serializer.serializeAmOrBcm(0) through the shared comm.
  */
 class AmOrBcmTask extends BaseTask
 {
@@ -14,7 +14,7 @@ class AmOrBcmTask extends BaseTask
     @Override
     protected void run()
     {
-        comm.writeData(Serializer.serialize32(0));
+        comm.writeData(Serializer.serializeAmOrBcm(0));
     }
 
     /**

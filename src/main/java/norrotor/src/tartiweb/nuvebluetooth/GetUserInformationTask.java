@@ -13,7 +13,7 @@ class GetUserInformationTask extends BaseTask {
      */
     @Override
     protected void run() {
-        this.comm.writeData(Serializer.serialize4096(0));
+        this.comm.writeData(Serializer.serializeGetUserInformation(0));
     }
 
     /**

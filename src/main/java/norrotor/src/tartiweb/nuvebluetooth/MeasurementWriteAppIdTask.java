@@ -17,7 +17,7 @@ class MeasurementWriteAppIdTask extends BaseTask {
     @Override
     protected void run() {
         try {
-            SerializationBuffer buf = Serializer.serialize2(UUID.fromString("1A02DC75-5AB6-4D80-9175-C0459CF5DC4A"));
+            SerializationBuffer buf = Serializer.serializeMeasurementAppId(UUID.fromString("1A02DC75-5AB6-4D80-9175-C0459CF5DC4A"));
             comm.writeData(buf);
         } catch (IOException e) {
             e.printStackTrace();

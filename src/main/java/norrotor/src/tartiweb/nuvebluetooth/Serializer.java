@@ -11,13 +11,13 @@ class Serializer {
      * Payload is the 36-character text form of the UUID, encoded with the platform default
      * charset.
      */
-    static SerializationBuffer serialize2(UUID authKey) throws IOException {
+    static SerializationBuffer serializeMeasurementAppId(UUID authKey) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byteArrayOutputStream.write(authKey.toString().getBytes());
         return new SerializationBuffer(2, byteArrayOutputStream.toByteArray());
     }
 
-    static SerializationBuffer serialize3(UUID authKey) throws IOException {
+    static SerializationBuffer serializeAppId(UUID authKey) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byteArrayOutputStream.write(authKey.toString().getBytes());
         return new SerializationBuffer(3, byteArrayOutputStream.toByteArray());
@@ -27,7 +27,7 @@ class Serializer {
      * Payload is 9 bytes: two marker bytes and a 2-byte date, then two marker bytes and a 3-byte
      * time.
      */
-    static SerializationBuffer serialize16(Date d) {
+    static SerializationBuffer serializeCurrentTime(Date d) {
         ByteArrayOutputStream os = new ByteArrayOutputStream(9);
         os.write(0x6A);
         os.write(50);
@@ -43,36 +43,36 @@ class Serializer {
      * ByteArrayOutputStream.write(int) keeps only the low 8 bits, so a duration of 256 is sent as
      * 0.
      */
-    static SerializationBuffer serialize32(int duration) {
+    static SerializationBuffer serializeAmOrBcm(int duration) {
         ByteArrayOutputStream os = new ByteArrayOutputStream(1);
         os.write(duration);
         return new SerializationBuffer(32, os.toByteArray());
     }
 
-    static SerializationBuffer serialize4096(int duration) {
+    static SerializationBuffer serializeGetUserInformation(int duration) {
         ByteArrayOutputStream os = new ByteArrayOutputStream(1);
         os.write(duration);
         return new SerializationBuffer(4096, os.toByteArray());
     }
 
-    static SerializationBuffer serialize4098(int idx, Scale scale, User user) throws IOException {
+    static SerializationBuffer serializeUser(int idx, Scale scale, User user) throws IOException {
         byte[] data = user.serialize(idx, scale);
         SerializationBuffer buf = new SerializationBuffer(4098, data);
         return buf;
     }
 
-    static SerializationBuffer serialize8208() {
+    static SerializationBuffer serializeMeasure() {
         // The payload is a single zero byte.
         SerializationBuffer buf = new SerializationBuffer(8208, new byte[]{0x00});
         return buf;
     }
 
-    static SerializationBuffer serialize12288() {
+    static SerializationBuffer serializeGetLastMeasurementCount() {
         SerializationBuffer buf = new SerializationBuffer(12288, new byte[]{0x00});
         return buf;
     }
 
-    static SerializationBuffer serialize12304(int index) {
+    static SerializationBuffer serializeGetMeasurement(int index) {
         // The cast keeps only the low 8 bits of index.
         SerializationBuffer buf = new SerializationBuffer(12304, new byte[]{(byte) index});
         return buf;

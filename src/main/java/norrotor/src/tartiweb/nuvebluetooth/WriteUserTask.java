@@ -33,7 +33,7 @@ class WriteUserTask extends BaseTask {
         user.area = 0;
         SerializationBuffer buf;
         try {
-            buf = Serializer.serialize4098(0, scale, user);
+            buf = Serializer.serializeUser(0, scale, user);
             comm.writeData(buf);
         } catch (IOException e) {
             e.printStackTrace();
