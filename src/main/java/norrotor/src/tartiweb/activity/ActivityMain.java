@@ -435,9 +435,9 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                             // sent again. If any step before the update throws, the row keeps 0
                             // and is retried on the next send.
                             int id = trait.saveMeasurementResult(request);
-                            JSONObject oo = new JSONObject();
-                            oo.put("ExternalID", id);
-                            fsqLite.update(FSQLiteTable.Sync, s.ID, oo);
+                            JSONObject changes = new JSONObject();
+                            changes.put("ExternalID", id);
+                            fsqLite.update(FSQLiteTable.Sync, s.ID, changes);
                         }
                         catch (JSONException e)
                         {
@@ -1122,10 +1122,10 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                 });
                 break;
             case TNT:
-                JSONObject ll = null;
+                JSONObject reading = null;
                 try
                 {
-                    ll = new JSONObject(raw);
+                    reading = new JSONObject(raw);
                 }
                 catch (JSONException e)
                 {
@@ -1166,9 +1166,9 @@ public class ActivityMain extends AppCompatActivity implements NCallback
 
                 String measureDate = String.valueOf(preferences.getFloat("client_tare", 0f));
 
-                // A raw string that is not valid JSON leaves ll null. Nothing is stored then and
+                // A raw string that is not valid JSON leaves reading null. Nothing is stored then and
                 // no detail screen opens.
-                if (ll != null)
+                if (reading != null)
                 {
                     try
                     {
@@ -1176,15 +1176,15 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                         SimpleDateFormat currentDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String dateAndTime2 = currentDate2.format(current2);
 
-                        ll.put("Age", String.valueOf(age));
-                        ll.put("DateTime", dateAndTime2);
-                        ll.put("MeasureDate", dateAndTime2);
-                        ll.put("Clothes", preferences.getFloat("client_tare", 0f));
-                        ll.put("Model", preferences.getString("preferences_device_code", ""));
-                        ll.put("DeviceID", F.getModelId(preferences.getString("preferences_device_code", "")));
-                        ll.put("MemberID", preferences.getInt("client_id", 0));
-                        ll.put("SpecialistID", 410);
-                        ll.put("Gender", preferences.getInt("client_gender", 0));
+                        reading.put("Age", String.valueOf(age));
+                        reading.put("DateTime", dateAndTime2);
+                        reading.put("MeasureDate", dateAndTime2);
+                        reading.put("Clothes", preferences.getFloat("client_tare", 0f));
+                        reading.put("Model", preferences.getString("preferences_device_code", ""));
+                        reading.put("DeviceID", F.getModelId(preferences.getString("preferences_device_code", "")));
+                        reading.put("MemberID", preferences.getInt("client_id", 0));
+                        reading.put("SpecialistID", 410);
+                        reading.put("Gender", preferences.getInt("client_gender", 0));
                     }
                     catch (JSONException e)
                     {
@@ -1196,23 +1196,23 @@ public class ActivityMain extends AppCompatActivity implements NCallback
 
                     try
                     {
-                        id2 = fsqLite2.insertInto(FSQLiteTable.Measurement, ll);
+                        id2 = fsqLite2.insertInto(FSQLiteTable.Measurement, reading);
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
                     }
-                    Log.d("tester", ll.toString());
+                    Log.d("tester", reading.toString());
 
                     try
                     {
-                        measurement.setData(ll);
+                        measurement.setData(reading);
                     }
                     catch (JSONException e)
                     {
                         e.printStackTrace();
                     }
-                    Log.d("dev1", ll.toString());
+                    Log.d("dev1", reading.toString());
                     Log.d("dev2", measurement.toJSON().toString());
 
                     JSONObject syncObj2 = new JSONObject();
@@ -1247,10 +1247,10 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                         @Override
                         public void run()
                         {
-                            Intent intent2 = new Intent(ActivityMain.this, ActivityMeasurementDetail.class);
-                            intent2.putExtra("measurementId", finalId2);
-                            intent2.putExtra("wannaSync", true);
-                            startActivity(intent2);
+                            Intent intent = new Intent(ActivityMain.this, ActivityMeasurementDetail.class);
+                            intent.putExtra("measurementId", finalId2);
+                            intent.putExtra("wannaSync", true);
+                            startActivity(intent);
                         }
                     });
                 }

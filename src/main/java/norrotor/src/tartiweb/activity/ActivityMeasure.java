@@ -1022,21 +1022,21 @@ public class ActivityMeasure extends AppCompatActivity {
         int curYear = today.get(Calendar.YEAR);
         int curMonth = today.get(Calendar.MONTH);
         int curDay = today.get(Calendar.DAY_OF_MONTH);
-        Calendar dob1 = Calendar.getInstance();
+        Calendar birthDate = Calendar.getInstance();
         try {
-            dob1.setTime(sdf.parse(dob));
+            birthDate.setTime(sdf.parse(dob));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        int year1 = dob1.get(Calendar.YEAR);
-        int month1 = dob1.get(Calendar.MONTH);
-        int day1 = dob1.get(Calendar.DAY_OF_MONTH);
+        int birthYear = birthDate.get(Calendar.YEAR);
+        int birthMonth = birthDate.get(Calendar.MONTH);
+        int birthDay = birthDate.get(Calendar.DAY_OF_MONTH);
 
-        int age = curYear - year1;
+        int age = curYear - birthYear;
 
-        if (curMonth < month1)
+        if (curMonth < birthMonth)
             age--;
-        else if (curMonth == month1 && curDay < day1)
+        else if (curMonth == birthMonth && curDay < birthDay)
             age--;
 
         return age;

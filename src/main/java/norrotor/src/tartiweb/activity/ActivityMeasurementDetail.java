@@ -170,9 +170,9 @@ public class ActivityMeasurementDetail extends AppCompatActivity {
                         trait.setToken();
                         SaveMeasurementRequest request = new SaveMeasurementRequest();
                         request.map(measurement, memberEmail);
-                        JSONObject oo = new JSONObject();
-                        oo.put("ExternalID", trait.saveMeasurementResult(request));
-                        fsqLite.update(FSQLiteTable.Sync, ((MSync) syncs.get(0)).ID, oo);
+                        JSONObject changes = new JSONObject();
+                        changes.put("ExternalID", trait.saveMeasurementResult(request));
+                        fsqLite.update(FSQLiteTable.Sync, ((MSync) syncs.get(0)).ID, changes);
                     }
                 } catch (JSONException | NoSuchFieldException | IllegalAccessException | ExecutionException | InterruptedException e) {
                     e.printStackTrace();

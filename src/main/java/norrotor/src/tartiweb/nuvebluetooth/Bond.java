@@ -70,30 +70,30 @@ class Bond extends BaseHandler {
                 this.scheduleTask(new MeasurementWriteAppIdTask(this.comm));
                 break;
             case 2: // <- pairing result, first byte is the error code
-                ByteArrayInputStream in2 = new ByteArrayInputStream(parsable.data);
+                ByteArrayInputStream in = new ByteArrayInputStream(parsable.data);
                 // If the payload is empty, read() returns -1, so an empty payload takes the error
                 // branch.
-                int error_code2 = in2.read();
-                Result result2 = new Result();
+                int errorCode = in.read();
+                Result result = new Result();
                 // Only error code 0 stores the device code and MAC address. Any other code leaves
                 // the stored settings untouched.
-                if (error_code2 == 0) {
+                if (errorCode == 0) {
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("preferences_device_code", this.deviceCode);
                     editor.putString("preferences_device_mac_address", this.device.getAddress());
                     editor.apply();
-                    result2.address = device.getAddress();
-                    result2.status = "bonded";
-                    result2.scale = this.scale.toString();
+                    result.address = device.getAddress();
+                    result.status = "bonded";
+                    result.scale = this.scale.toString();
                     nCallback.toast("Device is paired", NDuration.LONG);
                     nCallback.refreshSettingsMacAddress(deviceCode);
                 } else {
-                    result2.address = device.getAddress();
-                    result2.status = "error, errorCode = " + error_code2;
-                    result2.scale = this.scale.toString();
+                    result.address = device.getAddress();
+                    result.status = "error, errorCode = " + errorCode;
+                    result.scale = this.scale.toString();
                 }
-                Log.d(TAG, "processData: result => " + result2.toString());
+                Log.d(TAG, "processData: result => " + result.toString());
                 // The link is closed after the pairing result in both outcomes.
                 this.comm.disconnect();
 

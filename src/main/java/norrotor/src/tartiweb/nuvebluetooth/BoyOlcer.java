@@ -183,17 +183,17 @@ class BoyOlcer extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        BluetoothGattService _S = gatt.getService(NConstant.UART_SERVICE);
+        BluetoothGattService service = gatt.getService(NConstant.UART_SERVICE);
         // A failed discovery, or a device without the UART service, ends the measurement.
-        if (status != BluetoothGatt.GATT_SUCCESS || _S == null) {
+        if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
             gatt.disconnect();
             gatt.close();
             this.progressing.dismiss();
             return;
         }
-        BluetoothGattCharacteristic cTX = _S.getCharacteristic(NConstant.UART_TX);
+        BluetoothGattCharacteristic cTX = service.getCharacteristic(NConstant.UART_TX);
         BluetoothGattDescriptor dTX = cTX.getDescriptor(NConstant.DESCRIPTOR);
-        this.cRX = _S.getCharacteristic(NConstant.UART_RX);
+        this.cRX = service.getCharacteristic(NConstant.UART_RX);
         // Notifications need both the local setCharacteristicNotification call and the descriptor
         // write to the device.
         gatt.setCharacteristicNotification(cTX, true);

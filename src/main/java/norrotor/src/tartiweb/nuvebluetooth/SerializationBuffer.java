@@ -26,9 +26,9 @@ class SerializationBuffer {
         lc += NHelper.writeInt16(tag, os);
 
         for (int i = 0; i < bytes.length; i++) {
-            byte b2 = bytes[i];
-            os.write(b2);
-            lc += b2 & 0xFF;
+            byte b = bytes[i];
+            os.write(b);
+            lc += b & 0xFF;
         }
 
         // Only the low 8 bits of the running sum are kept, then inverted: a sum of 0x1234 gives

@@ -49,12 +49,12 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
             Log.d("nova", "" + params);
             // The "custom" value holds JSON with keys "i" for the notification id and "u" for the
             // user id.
-            String stre = params.get("custom");
+            String custom = params.get("custom");
             // Without a "custom" value, or with one that is not JSON, the object stays empty and
             // the empty ids above are stored.
             JSONObject object = new JSONObject();
             try {
-                if (stre != null) object = new JSONObject(stre);
+                if (custom != null) object = new JSONObject(custom);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
