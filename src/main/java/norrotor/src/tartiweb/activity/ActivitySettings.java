@@ -72,11 +72,11 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Tare is stored as a float. With no saved value it shows as "0.0".
         final double tare = preferences.getFloat("client_tare", 0);
-        final String macAddress = preferences.getString("preferences_device_code", "");
-        Log.d("deniz", macAddress + "deniz " + preferences.getString("preferences_device_code", null));
+        final String deviceCode = preferences.getString("preferences_device_code", "");
+        Log.d("deniz", deviceCode + "deniz " + preferences.getString("preferences_device_code", null));
         listView = (ListView) findViewById(R.id.listview_settings);
         setList = new String[]{"Cihaz Seçiniz", "Dara"};
-        setValueList = new String[]{macAddress, String.valueOf(tare), ""};
+        setValueList = new String[]{deviceCode, String.valueOf(tare), ""};
 
         // Only setList.length rows are built, so values past that index are never shown.
         for (int i = 0; i < setList.length; i++) {
@@ -207,13 +207,13 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
     }
 
     @Override
-    public void refreshSettingsMacAddress(final String macAddress) {
+    public void refreshSettingsMacAddress(final String deviceCode) {
         // The adapter's list is changed only on the UI thread, because the ListView reads it
         // there.
         this.runOnUiThread(new Runnable() {
             public void run() {
-                Log.d("deniz refresh", macAddress);
-                setValueList[0] = macAddress;
+                Log.d("deniz refresh", deviceCode);
+                setValueList[0] = deviceCode;
                 settingsArray.clear();
                 for (int i = 0; i < setList.length; i++) {
                     settingsArray.add(new Settings(setList[i], setValueList[i]));

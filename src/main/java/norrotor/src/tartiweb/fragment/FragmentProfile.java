@@ -582,17 +582,17 @@ public class FragmentProfile extends Fragment {
         F.setNPDividerColor(np,defaultColor);
 
         // Kaydedilmiş ayar çekiliyor.
-        double tareIndex = preferences.getFloat("client_tare",-1);
+        double savedTare = preferences.getFloat("client_tare",-1);
         // -1 means nothing is saved. 0.5, 1.0, 1.5 and 2 are exact in float, so equality matches
         // them. 0.0 and unlisted values stay on index 0.
-        if(tareIndex != -1){
-            if(tareIndex == 0.5)
+        if(savedTare != -1){
+            if(savedTare == 0.5)
                 np.setValue(1);
-            if(tareIndex == 1.0)
+            if(savedTare == 1.0)
                 np.setValue(2);
-            if(tareIndex == 1.5)
+            if(savedTare == 1.5)
                 np.setValue(3);
-            if(tareIndex == 2)
+            if(savedTare == 2)
                 np.setValue(4);
         }
 
