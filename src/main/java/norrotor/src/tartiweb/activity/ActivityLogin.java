@@ -52,10 +52,10 @@ public class ActivityLogin extends AppCompatActivity {
         actionBarTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 0, actionBarTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(actionBarTitle);
 
-        etEmail = (EditText) findViewById(R.id.etEmail_activity_login);
-        etPassword = (EditText) findViewById(R.id.etPassword_activity_login);
+        etEmail = findViewById(R.id.etEmail_activity_login);
+        etPassword = findViewById(R.id.etPassword_activity_login);
 
-        Button btnLogin = (Button) findViewById(R.id.btnLogin_activity_login);
+        Button btnLogin = findViewById(R.id.btnLogin_activity_login);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         });
 
-        TextView tvRegister = (TextView) findViewById(R.id.tvRegister_activity_login);
+        TextView tvRegister = findViewById(R.id.tvRegister_activity_login);
         tvRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         });
 
-        TextView tvRecoverPassword = (TextView) findViewById(R.id.tvRecoverPassword_activity_login);
+        TextView tvRecoverPassword = findViewById(R.id.tvRecoverPassword_activity_login);
         tvRecoverPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -756,7 +756,7 @@ public class ActivityMain extends AppCompatActivity implements NCallback
         final String memberEmail = preferences.getString("client_email", "");
 
         final Dialog progress = F.getDialogInstanceOf(R.layout.dialog_progress_with_info, this);
-        final TextView tvInfo = (TextView) progress.findViewById(R.id.tvInfo_dialog_progress_with_info);
+        final TextView tvInfo = progress.findViewById(R.id.tvInfo_dialog_progress_with_info);
         // The total is shown as "?" until the server list arrives.
         tvInfo.setText("0 / ?");
         progress.show();

@@ -166,7 +166,7 @@ public class ActivityMeasure extends AppCompatActivity {
 
         bluetoothDeviceNames = new ArrayList<>();
         bluetoothDevices = new ArrayList<>();
-        listView = (ListView) findViewById(R.id.listView_activity_measure);
+        listView = findViewById(R.id.listView_activity_measure);
         LVAdapterBluetoothDevice lvAdapterBluetoothDevice = new LVAdapterBluetoothDevice(this);
         listView.setAdapter(lvAdapterBluetoothDevice);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -412,7 +412,7 @@ public class ActivityMeasure extends AppCompatActivity {
 
         object.put("DateTime", now);
         object.put("MeasureDate", now);
-        object.put("Clothes", (double) preferences.getFloat("client_tare", 0f));
+        object.put("Clothes", preferences.getFloat("client_tare", 0f));
         object.put("Model", pickedModel);
         object.put("DeviceID", F.getModelId(pickedModel));
         object.put("MemberID", preferences.getInt("client_id", 0));
@@ -959,7 +959,7 @@ public class ActivityMeasure extends AppCompatActivity {
 
             object.put("DateTime", now);
             object.put("MeasureDate", now);
-            object.put("Clothes", (double) preferences.getFloat("client_tare", 0f));
+            object.put("Clothes", preferences.getFloat("client_tare", 0f));
             object.put("Model", pickedModel);
             object.put("DeviceID", F.getModelId(pickedModel));
             object.put("MemberID", preferences.getInt("client_id", 0));

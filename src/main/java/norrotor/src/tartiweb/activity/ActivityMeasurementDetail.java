@@ -87,7 +87,7 @@ public class ActivityMeasurementDetail extends AppCompatActivity {
             }
         }
 
-        ListView listView = (ListView) findViewById(R.id.listView_activity_measurement_detail);
+        ListView listView = findViewById(R.id.listView_activity_measurement_detail);
         listView.setAdapter(new ListViewAdapterProfile(this, keys.toArray(new String[0]), values));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -53,9 +53,9 @@ public class ActivityRecoverPassword extends AppCompatActivity {
         // after each attempt and dismissed in onDestroy.
         dialog = F.getDialogInstance(this);
 
-        etRecoverPassword = (EditText)findViewById(R.id.etRecoverPassword_activity_recover_password);
+        etRecoverPassword = findViewById(R.id.etRecoverPassword_activity_recover_password);
 
-        Button btnRecoverPassword = (Button)findViewById(R.id.btnRecoverPassword_activity_recover_password);
+        Button btnRecoverPassword = findViewById(R.id.btnRecoverPassword_activity_recover_password);
         btnRecoverPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -105,40 +105,40 @@ public class ActivityRegister extends AppCompatActivity {
     }
 
     private void setEditTexts() {
-        etFirstname = (EditText) findViewById(R.id.etFirstname_activity_register);
-        etLastname = (EditText) findViewById(R.id.etLastname_activity_register);
-        etEmail = (EditText) findViewById(R.id.etEmail_activity_register);
-        etPassword = (EditText) findViewById(R.id.etPassword_activity_register);
-        etPasswordAgain = (EditText) findViewById(R.id.etPasswordAgain_activity_register);
-        etBirthDate = (EditText) findViewById(R.id.etBirthDate_activity_register);
+        etFirstname = findViewById(R.id.etFirstname_activity_register);
+        etLastname = findViewById(R.id.etLastname_activity_register);
+        etEmail = findViewById(R.id.etEmail_activity_register);
+        etPassword = findViewById(R.id.etPassword_activity_register);
+        etPasswordAgain = findViewById(R.id.etPasswordAgain_activity_register);
+        etBirthDate = findViewById(R.id.etBirthDate_activity_register);
         etBirthDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setETBirthDate();
             }
         });
-        etGender = (EditText) findViewById(R.id.etGender_activity_register);
+        etGender = findViewById(R.id.etGender_activity_register);
         etGender.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setETGender();
             }
         });
-        etHeight = (EditText) findViewById(R.id.etHeight_activity_register);
+        etHeight = findViewById(R.id.etHeight_activity_register);
         etHeight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setEtHeight();
             }
         });
-        etBodyType = (EditText) findViewById(R.id.etBodyType_activity_register);
+        etBodyType = findViewById(R.id.etBodyType_activity_register);
         etBodyType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setETBodyType();
             }
         });
-        etPhone = (EditText) findViewById(R.id.etPhone_activity_register);
+        etPhone = findViewById(R.id.etPhone_activity_register);
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -204,21 +204,21 @@ public class ActivityRegister extends AppCompatActivity {
                 return false;
             }
         });
-        etCity = (EditText) findViewById(R.id.etCity_activity_register);
+        etCity = findViewById(R.id.etCity_activity_register);
         etCity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setETCity();
             }
         });
-        etCounty = (EditText) findViewById(R.id.etCounty_activity_register);
+        etCounty = findViewById(R.id.etCounty_activity_register);
         etCounty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setETCounty();
             }
         });
-        etProfession = (EditText) findViewById(R.id.etProfession_activity_register);
+        etProfession = findViewById(R.id.etProfession_activity_register);
         etProfession.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,9 +235,9 @@ public class ActivityRegister extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_date_picker);
-        npDay = (NumberPicker) dialog.findViewById(R.id.npDay_dialog_date_picker);
-        npMonth = (NumberPicker) dialog.findViewById(R.id.npMonth_dialog_date_picker);
-        npYear = (NumberPicker) dialog.findViewById(R.id.npYear_dialog_date_picker);
+        npDay = dialog.findViewById(R.id.npDay_dialog_date_picker);
+        npMonth = dialog.findViewById(R.id.npMonth_dialog_date_picker);
+        npYear = dialog.findViewById(R.id.npYear_dialog_date_picker);
         Date currentDate = new Date();
         Calendar c = Calendar.getInstance();
         c.setTime(currentDate);
@@ -259,7 +259,7 @@ public class ActivityRegister extends AppCompatActivity {
         npMonth.setValue(6);
         npYear.setValue(1970);
 
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_date_picker);
+        Button btnOK = dialog.findViewById(R.id.btnOK_dialog_date_picker);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,11 +310,11 @@ public class ActivityRegister extends AppCompatActivity {
         // register compares the field text with "Kadın" to pick the request code, so these labels
         // and that check must stay in step.
         final String GENDERS[] = {"Kadın", "Erkek"};
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
         np.setMinValue(0);
         np.setMaxValue(1);
         np.setDisplayedValues(GENDERS);
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+        Button btnOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,11 +332,11 @@ public class ActivityRegister extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_number_picker_one_component);
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
         np.setMinValue(130);
         np.setMaxValue(220);
         np.setValue(170);
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+        Button btnOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -361,11 +361,11 @@ public class ActivityRegister extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_number_picker_one_component);
         // register sends 0 for "Normal" and 2 for any other text, so "Atletik" becomes 2.
         final String[] BODY_TYPES = {"Normal", "Atletik"};
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
         np.setMinValue(0);
         np.setMaxValue(1);
         np.setDisplayedValues(BODY_TYPES);
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+        Button btnOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,13 +394,13 @@ public class ActivityRegister extends AppCompatActivity {
         for (int i = 0; i < cityNames.length; i++) {
             cityNames[i] = cities.get(i).name;
         }
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
         // NumberPicker rejects a displayed-values array shorter than its range. So the range is
         // set to exactly names.length - 1, and it is set before the labels.
         np.setMinValue(0);
         np.setMaxValue(cities.size() - 1);
         np.setDisplayedValues(cityNames);
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+        Button btnOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -460,12 +460,12 @@ public class ActivityRegister extends AppCompatActivity {
             for (int i = 0; i < districtNames.length; i++) {
                 districtNames[i] = districts.get(i).name;
             }
-            final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+            final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
             np.setMinValue(0);
             np.setMaxValue(districts.size() - 1);
             Log.d("Max Value : ", String.valueOf(districts.size()));
             np.setDisplayedValues(districtNames);
-            Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+            Button btnOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
             btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -499,11 +499,11 @@ public class ActivityRegister extends AppCompatActivity {
         for (int i = 0; i < professionNames.length; i++) {
             professionNames[i] = professions.get(i).name;
         }
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
         np.setMinValue(0);
         np.setMaxValue(professions.size() - 1);
         np.setDisplayedValues(professionNames);
-        Button btnOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+        Button btnOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -516,7 +516,7 @@ public class ActivityRegister extends AppCompatActivity {
     }
 
     private void setTextView() {
-        TextView tvAgreement = (TextView) findViewById(R.id.tvAgreement_activity_register);
+        TextView tvAgreement = findViewById(R.id.tvAgreement_activity_register);
         SpannableStringBuilder ssb = new SpannableStringBuilder("Sözleşme şartlarını okudum ve kabul ediyorum");
         // "Sözleşme" is 8 characters, so the bold span covers exactly that word. The color span
         // ends at 9 and also covers the space after it.
@@ -535,7 +535,7 @@ public class ActivityRegister extends AppCompatActivity {
     }
 
     private void setButtons() {
-        imgBtnAgreement = (ImageButton) findViewById(R.id.imgBtnAgreement_activity_register);
+        imgBtnAgreement = findViewById(R.id.imgBtnAgreement_activity_register);
         imgBtnAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -548,7 +548,7 @@ public class ActivityRegister extends AppCompatActivity {
                     imgBtnAgreement.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
             }
         });
-        Button btnRegister = (Button) findViewById(R.id.btnRegister_activity_register);
+        Button btnRegister = findViewById(R.id.btnRegister_activity_register);
         // register runs only when every check passes. A ParseException is printed and nothing is
         // sent.
         btnRegister.setOnClickListener(new View.OnClickListener() {

@@ -41,11 +41,11 @@ public class ActivitySegmentalDetail extends AppCompatActivity {
         double leftLeg = getIntent().getDoubleExtra("leftLeg", 0);
 
 
-        TextView tvTrunk = (TextView)findViewById(R.id.tvTrunk_activity_segmental_detail);
-        TextView tvRightArm = (TextView)findViewById(R.id.tvRightArm_activity_segmental_detail);
-        TextView tvRightLeg = (TextView)findViewById(R.id.tvRightLeg_activity_segmental_detail);
-        TextView tvLeftArm = (TextView)findViewById(R.id.tvLeftArm_activity_segmental_detail);
-        TextView tvLeftLeg = (TextView)findViewById(R.id.tvLeftLeg_activity_segmental_detail);
+        TextView tvTrunk = findViewById(R.id.tvTrunk_activity_segmental_detail);
+        TextView tvRightArm = findViewById(R.id.tvRightArm_activity_segmental_detail);
+        TextView tvRightLeg = findViewById(R.id.tvRightLeg_activity_segmental_detail);
+        TextView tvLeftArm = findViewById(R.id.tvLeftArm_activity_segmental_detail);
+        TextView tvLeftLeg = findViewById(R.id.tvLeftLeg_activity_segmental_detail);
 
         // Concatenation uses Double.toString with no rounding. For example, 12 becomes "12.0 kg"
         // and 12.345 becomes "12.345 kg".

@@ -74,7 +74,7 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
         final double tare = preferences.getFloat("client_tare", 0);
         final String deviceCode = preferences.getString("preferences_device_code", "");
         Log.d("deniz", deviceCode + "deniz " + preferences.getString("preferences_device_code", null));
-        listView = (ListView) findViewById(R.id.listview_settings);
+        listView = findViewById(R.id.listview_settings);
         setList = new String[]{"Cihaz Seçiniz", "Dara"};
         setValueList = new String[]{deviceCode, String.valueOf(tare), ""};
 
@@ -119,12 +119,12 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
      * @param view The clicked list row of the tare setting.
      */
     private void setTare(View view) {
-        TextView setTareValue = (TextView) view.findViewById(R.id.tvValue_item_list_view_profile);
+        TextView setTareValue = view.findViewById(R.id.tvValue_item_list_view_profile);
         final Dialog dialog = F.getDialogInstanceOf(R.layout.dialog_number_picker_one_component, this);
         // Picker index i shows TARES[i]. Min and max must span exactly these five entries, because
         // setDisplayedValues needs one label per value.
         final String[] TARES = {"0.0", "0.5", "1.0", "1.5", "2.0"};
-        final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.np_dialog_number_picker_one_component);
+        final NumberPicker np = dialog.findViewById(R.id.np_dialog_number_picker_one_component);
         np.setMinValue(0);
         np.setMaxValue(TARES.length - 1);
         np.setDisplayedValues(TARES);
@@ -139,7 +139,7 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
             if (clickedTare == 1.5) np.setValue(3);
             if (clickedTare == 2) np.setValue(4);
         }
-        Button btnNPOK = (Button) dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
+        Button btnNPOK = dialog.findViewById(R.id.btnOK_dialog_number_picker_one_component);
         btnNPOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,7 +31,7 @@ public class ActivityWebView extends AppCompatActivity {
         actionBarTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#222222")), 0, actionBarTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(actionBarTitle);
 
-        WebView webView = (WebView) findViewById(R.id.webView_activity_web_view);
+        WebView webView = findViewById(R.id.webView_activity_web_view);
         // Links open inside this screen instead of a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

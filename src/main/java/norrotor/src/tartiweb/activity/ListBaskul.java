@@ -33,7 +33,7 @@ public class ListBaskul extends AppCompatActivity {
         setTitle(actionBarTitle);
 
         final LVAdapterBluetoothDevice adapter = new LVAdapterBluetoothDevice(this);
-        ListView listView = (ListView) findViewById(R.id.listView_list_baskul);
+        ListView listView = findViewById(R.id.listView_list_baskul);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

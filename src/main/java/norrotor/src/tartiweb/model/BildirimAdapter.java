@@ -40,8 +40,8 @@ public class BildirimAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View vi = layoutInflater.inflate(R.layout.listviewcustom,null);
-        TextView notificationMsg = (TextView)vi.findViewById(R.id.notificationmsg);
-        TextView notificationCal = (TextView)vi.findViewById(R.id.notificationcal);
+        TextView notificationMsg = vi.findViewById(R.id.notificationmsg);
+        TextView notificationCal = vi.findViewById(R.id.notificationcal);
 
         Bildirim b = bildirimArrayList.get(i);
         notificationMsg.setText(b.getMessage());

@@ -40,8 +40,8 @@ public class SettingsAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         View vi = layoutInflater.inflate(R.layout.listviewcustom,null);
-        TextView first_ = (TextView)vi.findViewById(R.id.notificationmsg);
-        TextView second_ = (TextView)vi.findViewById(R.id.notificationcal);
+        TextView first_ = vi.findViewById(R.id.notificationmsg);
+        TextView second_ = vi.findViewById(R.id.notificationcal);
 
         Settings s = settingsArrayList.get(i);
         first_.setText(s.getFirst());

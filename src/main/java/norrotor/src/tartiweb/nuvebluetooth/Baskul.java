@@ -311,7 +311,7 @@ class Baskul extends BluetoothGattCallback
 
         progressing.show();
 
-        Button btn = (Button) progressing.findViewById(R.id.btnCancel_dialog_progressing);
+        Button btn = progressing.findViewById(R.id.btnCancel_dialog_progressing);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener()
         {

@@ -226,7 +226,7 @@ class Comm extends BluetoothGattCallback {
             // The cancel button is shown in both modes. Pressing it hides the dialog and
             // disconnects.
             if (this.isMeasure || this.isBond) {
-                Button cancel_button = (Button) this.progressing.findViewById(R.id.btnCancel_dialog_progressing);
+                Button cancel_button = this.progressing.findViewById(R.id.btnCancel_dialog_progressing);
                 cancel_button.setVisibility(View.VISIBLE);
                 cancel_button.setOnClickListener(new View.OnClickListener() {
                     @Override
