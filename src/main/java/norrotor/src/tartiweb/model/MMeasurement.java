@@ -248,16 +248,14 @@ public class MMeasurement {
             Log.d("jordanweight", this.Weight+"");
             Log.d("jordanweight", fbdata.getDouble("Weight")+"");
             Log.d("caseyweight","BURDA");
-            // intNoValue returns a double, and the cast brings it back to int. The value is
-            // already whole because getInt truncates, so the cast never drops a fraction.
-            this.Age = (int) intNoValue(fbdata,"Age");
+            this.Age = intNoValue(fbdata,"Age");
             // getInt truncates a fractional number toward zero, so 1500.7 becomes 1500. A missing
             // key throws.
             this.BasalMetabolism = fbdata.getInt("BasalMetabolism");
-            this.BMb =(int) intNoValue(fbdata,"BMb");
+            this.BMb = intNoValue(fbdata,"BMb");
             this.BMI = doubleNoValue(fbdata,"BMI");
-            this.BMRB = (int)intNoValue(fbdata,"BMRB");
-            this.BodyType = (int)intNoValue(fbdata,"BodyType");
+            this.BMRB = intNoValue(fbdata,"BMRB");
+            this.BodyType = intNoValue(fbdata,"BodyType");
             this.BodyWaterRate = doubleNoValue(fbdata,"BodyWaterRate");
             this.BoneMass = doubleNoValue(fbdata,"BoneMass");
             Log.d("jordan","buradaydi0-4");
@@ -283,18 +281,18 @@ public class MMeasurement {
             Log.d("jordan","buradaydi1");
             this.Clothes = doubleNoValue(fbdata,"Clothes");
             this.DateTime = fbdata.getString("DateTime");
-            this.DeviceID =(int) intNoValue(fbdata,"DeviceID");
+            this.DeviceID = intNoValue(fbdata,"DeviceID");
             this.ECWTBWRate = doubleNoValue(fbdata,"ECWTBWRate");
             this.ExtracellularWater = doubleNoValue(fbdata,"ExtracellularWater");
             this.FatMass = doubleNoValue(fbdata,"FatMass");
             this.FatRate = doubleNoValue(fbdata,"FatRate");
             this.FFM = doubleNoValue(fbdata,"FFM");
-            this.Gender = (int)intNoValue(fbdata,"Gender");
+            this.Gender = intNoValue(fbdata,"Gender");
             this.Height = doubleNoValue(fbdata,"Height");
             this.IDNumber = fbdata.getString("IDNumber");
             this.ImportTarget = fbdata.getString("ImportTarget");
             this.IntercellularWater = doubleNoValue(fbdata,"IntercellularWater");
-            this.IsDeleted = (int)intNoValue(fbdata,"IsDeleted");
+            this.IsDeleted = intNoValue(fbdata,"IsDeleted");
             this.LeftArm1000kR = doubleNoValue(fbdata,"LeftArm1000kR");
             this.LeftArm1000kX = doubleNoValue(fbdata,"LeftArm1000kX");
             this.LeftArm1kR = doubleNoValue(fbdata,"LeftArm1kR");
@@ -317,7 +315,7 @@ public class MMeasurement {
             Log.d("jordan","buradayımmm");
             this.LeftArmFFM = doubleNoValue(fbdata,"LeftArmFFM");
             this.LeftArmMuscleMass = doubleNoValue(fbdata,"LeftArmMuscleMass");
-            this.LeftArmMuscleScore = (int)intNoValue(fbdata,"LeftArmMuscleScore");
+            this.LeftArmMuscleScore = intNoValue(fbdata,"LeftArmMuscleScore");
             this.LeftLeg1000kR = doubleNoValue(fbdata,"LeftLeg1000kR");
             this.LeftLeg1000kX = doubleNoValue(fbdata,"LeftLeg1000kX");
             this.LeftLeg1kR = doubleNoValue(fbdata,"LeftLeg1kR");
@@ -335,10 +333,10 @@ public class MMeasurement {
             this.LeftLeg6k25X = doubleNoValue(fbdata,"LeftLeg6k25X");
             this.LeftLegFatMass = doubleNoValue(fbdata,"LeftLegFatMass");
             this.LeftLegFatRate = doubleNoValue(fbdata,"LeftLegFatRate");
-            this.LeftLegFatScore = (int) intNoValue(fbdata,"LeftLegFatScore");
+            this.LeftLegFatScore = intNoValue(fbdata,"LeftLegFatScore");
             this.LeftLegFFM = doubleNoValue(fbdata,"LeftLegFFM");
             this.LeftLegMuscle = doubleNoValue(fbdata,"LeftLegMuscle");
-            this.LeftLegMuscleScore = (int) intNoValue(fbdata,"LeftLegMuscleScore");
+            this.LeftLegMuscleScore = intNoValue(fbdata,"LeftLegMuscleScore");
             this.LeftSide1000kR = doubleNoValue(fbdata,"LeftSide1000kR");
             this.LeftSide1000kX = doubleNoValue(fbdata,"LeftSide1000kX");
             this.LeftSide1kR = doubleNoValue(fbdata,"LeftSide1kR");
@@ -358,10 +356,10 @@ public class MMeasurement {
             Log.d("jordan","buradaydi3");
             this.Model = fbdata.getString("Model");
             this.MuscleMass = doubleNoValue(fbdata,"MuscleMass");
-            this.MuscleScore = (int)intNoValue(fbdata,"MuscleScore");
+            this.MuscleScore = intNoValue(fbdata,"MuscleScore");
             // The JSON key read here is "NoBody", spelled differently from the field name;
             // toJSON writes the same key.
-            this.Nobody = (int) intNoValue(fbdata,"NoBody");
+            this.Nobody = intNoValue(fbdata,"NoBody");
             this.Obesity = doubleNoValue(fbdata,"Obesity");
             this.PhaseLAM = doubleNoValue(fbdata,"PhaseLAM");
             this.PhaseLBD = doubleNoValue(fbdata,"PhaseLBD");
@@ -386,10 +384,10 @@ public class MMeasurement {
             this.RightArm6k25X = doubleNoValue(fbdata,"RightArm6k25X");
             this.RightArmFatMass = doubleNoValue(fbdata,"RightArmFatMass");
             this.RightArmFatRate = doubleNoValue(fbdata,"RightArmFatRate");
-            this.RightArmFatScore = (int) intNoValue(fbdata,"RightArmFatScore");
+            this.RightArmFatScore = intNoValue(fbdata,"RightArmFatScore");
             this.RightArmFFM = doubleNoValue(fbdata,"RightArmFFM");
             this.RightArmMuscle = doubleNoValue(fbdata,"RightArmMuscle");
-            this.RightArmMuscleScore = (int)intNoValue(fbdata,"RightArmMuscleScore");
+            this.RightArmMuscleScore = intNoValue(fbdata,"RightArmMuscleScore");
             this.RightLeg1000kR = doubleNoValue(fbdata,"RightLeg1000kR");
             this.RightLeg1000kX = doubleNoValue(fbdata,"RightLeg1000kX");
             this.RightLeg1kR = doubleNoValue(fbdata,"RightLeg1kR");
@@ -406,10 +404,10 @@ public class MMeasurement {
             this.RightLeg6k25X = doubleNoValue(fbdata,"RightLeg6k25X");
             this.RightLegFatMass = doubleNoValue(fbdata,"RightLegFatMass");
             this.RightLegFatRate = doubleNoValue(fbdata,"RightLegFatRate");
-            this.RightLegFatScore = (int)intNoValue(fbdata,"RightLegFatScore");
+            this.RightLegFatScore = intNoValue(fbdata,"RightLegFatScore");
             this.RightLegFFM = doubleNoValue(fbdata,"RightLegFFM");
             this.RightLegMuscle = doubleNoValue(fbdata,"RightLegMuscle");
-            this.RightLegMuscleScore = (int)intNoValue(fbdata,"RightLegMuscleScore");
+            this.RightLegMuscleScore = intNoValue(fbdata,"RightLegMuscleScore");
             this.RightSide50kR = doubleNoValue(fbdata,"RightSide50kR");
             this.RightSide50kX = doubleNoValue(fbdata,"RightSide50kX");
             this.RightSide6k25R = doubleNoValue(fbdata,"RightSide6k25R");
@@ -417,15 +415,15 @@ public class MMeasurement {
             this.RohlerIndex = fbdata.getInt("RohlerIndex");
             Log.d("jordan","buradaydi5");
             this.StandartWeight = doubleNoValue(fbdata,"StandartWeight");
-            this.Status = (int)intNoValue(fbdata,"Status");
+            this.Status = intNoValue(fbdata,"Status");
             this.TotalBodyWater = doubleNoValue(fbdata,"TotalBodyWater");
             this.TrunkFatMass = doubleNoValue(fbdata,"TrunkFatMass");
             this.TrunkFatRate = doubleNoValue(fbdata,"TrunkFatRate");
-            this.TrunkFatScore = (int)intNoValue(fbdata,"TrunkFatScore");
+            this.TrunkFatScore = intNoValue(fbdata,"TrunkFatScore");
             this.TrunkFFM = doubleNoValue(fbdata,"TrunkFFM");
-            this.TrunkMucleScore = (int)intNoValue(fbdata,"TrunkMucleScore");
+            this.TrunkMucleScore = intNoValue(fbdata,"TrunkMucleScore");
             this.TrunkMuscleMass = doubleNoValue(fbdata,"TrunkMuscleMass");
-            this.VisceralFatRate = (int)intNoValue(fbdata,"VisceralFatRate");
+            this.VisceralFatRate = intNoValue(fbdata,"VisceralFatRate");
         } catch (JSONException e) {
             e.printStackTrace();
             Log.d("jordan", e.getMessage());
@@ -451,10 +449,9 @@ public class MMeasurement {
     }
 
     // Returns 0 when the key is missing or its value is not an integer.
-    private double intNoValue(JSONObject json,String key){
+    private int intNoValue(JSONObject json,String key){
         // getInt accepts doubles and numeric strings and truncates them, so 72.9 or "72.9" yields
-        // 72. The result is widened to double only because of the return type. Callers cast it
-        // back to int.
+        // 72.
         if(json.has(key)){
             try {
                 return json.getInt(key);
@@ -462,7 +459,7 @@ public class MMeasurement {
                 e.printStackTrace();
             }
         }
-        return 0.0;
+        return 0;
     }
 
     /**
