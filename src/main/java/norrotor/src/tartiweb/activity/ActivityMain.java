@@ -85,7 +85,7 @@ public class ActivityMain extends AppCompatActivity implements NCallback
         setContentView(R.layout.activity_main);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. Older versions get a black status
         // bar instead.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -286,7 +286,7 @@ public class ActivityMain extends AppCompatActivity implements NCallback
         // for a permission. An interrupted request has no results and asks nothing.
         if (requestCode == 21)
         {
-            if(grantResults.length == 2 && (grantResults[0] != 0 || grantResults[1] != 0)
+            if(grantResults.length == 2 && (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED)
                     && (shouldShowRequestPermissionRationale(permissions[0]) || shouldShowRequestPermissionRationale(permissions[1]))) askPermissions();
         }
     }

@@ -137,7 +137,7 @@ public class ActivityMeasure extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         else
-            getWindow().setStatusBarColor(0xFF000000);
+            getWindow().setStatusBarColor(Color.BLACK);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder("Model Seçiniz");
         // The span end of 13 equals the title's length. An end beyond the text length throws.

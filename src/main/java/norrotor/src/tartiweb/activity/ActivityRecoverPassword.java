@@ -42,7 +42,7 @@ public class ActivityRecoverPassword extends AppCompatActivity {
         setContentView(R.layout.activity_recover_password);
         // Light status bar icons need API 23; older versions get a black status bar instead, since
         // the flag is not available there.
-        if (Build.VERSION.SDK_INT >= 23) getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); else getWindow().setStatusBarColor(Color.BLACK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR); else getWindow().setStatusBarColor(Color.BLACK);
         SpannableStringBuilder actionBarTitle = new SpannableStringBuilder("Şifremi Unuttum");
         // The end index 15 is the length of "Şifremi Unuttum". If the title text changes, this
         // index must change with it, or setSpan throws for an index past the end.

@@ -61,7 +61,7 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         else getWindow().setStatusBarColor(Color.BLACK);
         nBLe = new NoctBluetooth(this);

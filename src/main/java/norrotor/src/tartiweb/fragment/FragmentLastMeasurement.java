@@ -496,9 +496,7 @@ public class FragmentLastMeasurement extends Fragment {
                     disable(imgButtonLeftSegmental);
                 else if (!imgButtonLeftSegmental.isEnabled())
                     enable(imgButtonLeftSegmental);
-                // 5 is the last position of the six entries in segmentals and in the segmental
-                // image ids, so it has to change with them.
-                if (position == 5)
+                if (position == segmentals.length - 1)
                     disable(imgButtonRightSegmental);
                 else if (!imgButtonRightSegmental.isEnabled())
                     enable(imgButtonRightSegmental);

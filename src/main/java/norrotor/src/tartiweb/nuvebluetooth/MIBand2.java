@@ -141,7 +141,7 @@ public class MIBand2 extends BluetoothGattCallback {
      */
     private void pairPhase(byte[] is_data) {
         if(is_data[0]==0x10 && is_data[1]==0x02 && is_data[2]==0x04){
-            cAuth_notify.setValue(new byte[]{0x02, 0x08});
+            cAuth_notify.setValue(NConstant.MIBAND2_PAIR);
             gatt.writeCharacteristic(cAuth_notify);
         }
         else if(is_data[0]==0x10 && is_data[1]==0x02 && is_data[2]==0x01){

@@ -123,7 +123,7 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
         // Pass our notification builder to the notification manager
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From API 26 a notification is shown only on a channel that exists.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             notificationManager.createNotificationChannel(new NotificationChannel("TARTI_WEB", "Tartı Web", NotificationManager.IMPORTANCE_HIGH));
 
         // The tone is played by hand here, separately from anything the notification itself does.
