@@ -1025,12 +1025,7 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     }
                 }
 
-                double clothes = preferences.getFloat("client_tare", 0f);
-
                 final JSONObject mMeasurement = FHelper.mapBaskulDatas(jObj);
-
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date date = new Date();
 
                 Date current;
 
@@ -1163,8 +1158,6 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                 int age = year - byear;
                 if (month < bmonth) age--;
                 else if (month == bmonth && day < bday) age--;
-
-                String measureDate = String.valueOf(preferences.getFloat("client_tare", 0f));
 
                 // A raw string that is not valid JSON leaves reading null. Nothing is stored then and
                 // no detail screen opens.

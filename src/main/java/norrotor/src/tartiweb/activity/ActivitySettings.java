@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import norrotor.src.tartiweb.R;
@@ -119,7 +118,6 @@ public class ActivitySettings extends AppCompatActivity implements NCallback {
      * @param view The clicked list row of the tare setting.
      */
     private void setTare(View view) {
-        TextView setTareValue = view.findViewById(R.id.tvValue_item_list_view_profile);
         final Dialog dialog = F.getDialogInstanceOf(R.layout.dialog_number_picker_one_component, this);
         // Picker index i shows TARES[i]. Min and max must span exactly these five entries, because
         // setDisplayedValues needs one label per value.

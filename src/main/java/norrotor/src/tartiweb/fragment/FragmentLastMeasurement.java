@@ -809,8 +809,7 @@ public class FragmentLastMeasurement extends Fragment {
 
             Date date = null;
             try {
-                String date1 = measurements.get(optMeasurement).DateTime;
-                date = input.parse(date1);
+                date = input.parse(measurements.get(optMeasurement).DateTime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

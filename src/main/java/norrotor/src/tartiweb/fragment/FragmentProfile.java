@@ -71,7 +71,6 @@ public class FragmentProfile extends Fragment {
         double clientHeight = preferences.getFloat("client_height", 0);
         int clientBodyType = preferences.getInt("client_body_type", -1);
         String clientPhone = preferences.getString("client_phone", "");
-        double defaultTare = preferences.getFloat("client_tare", 0);
 
         // İsim alaninin tutulması
         profileValues.add(clientName);

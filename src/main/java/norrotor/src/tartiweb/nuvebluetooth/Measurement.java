@@ -1552,9 +1552,7 @@ class Measurement {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             // Formatting to a date-only string and parsing it back drops the time fields, giving
             // local midnight of that day.
-            Date parsed = sdf.parse(sdf.format(c.getTime()));
-
-            return parsed;
+            return sdf.parse(sdf.format(c.getTime()));
         }
 
         // Returns a Date whose clock part is the decoded time of day. The date part carries no
@@ -1655,13 +1653,7 @@ class Measurement {
 
         // Whole-number text as read, with no scaling and no error value.
         private static String readTemperature(ByteArrayInputStream ArrayStream) throws IOException {
-            int Temp = NHelper.readInt16(ArrayStream);
-
-            final String sTemp;
-
-            sTemp = String.format("%d", Temp);
-
-            return sTemp;
+            return String.format("%d", NHelper.readInt16(ArrayStream));
         }
 
         // 0xFFFF maps to 0; other values pass through unchanged.

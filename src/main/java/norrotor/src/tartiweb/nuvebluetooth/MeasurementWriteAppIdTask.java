@@ -17,8 +17,7 @@ class MeasurementWriteAppIdTask extends BaseTask {
     @Override
     protected void run() {
         try {
-            SerializationBuffer buf = Serializer.serializeMeasurementAppId(UUID.fromString("1A02DC75-5AB6-4D80-9175-C0459CF5DC4A"));
-            comm.writeData(buf);
+            comm.writeData(Serializer.serializeMeasurementAppId(UUID.fromString("1A02DC75-5AB6-4D80-9175-C0459CF5DC4A")));
         } catch (IOException e) {
             e.printStackTrace();
         }

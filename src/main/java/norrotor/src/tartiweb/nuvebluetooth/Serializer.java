@@ -56,26 +56,21 @@ class Serializer {
     }
 
     static SerializationBuffer serializeUser(int idx, Scale scale, User user) throws IOException {
-        byte[] data = user.serialize(idx, scale);
-        SerializationBuffer buf = new SerializationBuffer(4098, data);
-        return buf;
+        return new SerializationBuffer(4098, user.serialize(idx, scale));
     }
 
     static SerializationBuffer serializeMeasure() {
         // The payload is a single zero byte.
-        SerializationBuffer buf = new SerializationBuffer(8208, new byte[]{0x00});
-        return buf;
+        return new SerializationBuffer(8208, new byte[]{0x00});
     }
 
     static SerializationBuffer serializeGetLastMeasurementCount() {
-        SerializationBuffer buf = new SerializationBuffer(12288, new byte[]{0x00});
-        return buf;
+        return new SerializationBuffer(12288, new byte[]{0x00});
     }
 
     static SerializationBuffer serializeGetMeasurement(int index) {
         // The cast keeps only the low 8 bits of index.
-        SerializationBuffer buf = new SerializationBuffer(12304, new byte[]{(byte) index});
-        return buf;
+        return new SerializationBuffer(12304, new byte[]{(byte) index});
     }
 
     /**

@@ -15,8 +15,7 @@ class WriteAppIdTask extends BaseTask {
         try {
             // Sends a fixed UUID under tag 3. An IOException is only printed, so this task does
             // not retry.
-            SerializationBuffer buf = Serializer.serializeAppId(UUID.fromString("1A02DC75-5AB6-4D80-9175-C0459CF5DC4A"));
-            comm.writeData(buf);
+            comm.writeData(Serializer.serializeAppId(UUID.fromString("1A02DC75-5AB6-4D80-9175-C0459CF5DC4A")));
         } catch (IOException e) {
             e.printStackTrace();
         }

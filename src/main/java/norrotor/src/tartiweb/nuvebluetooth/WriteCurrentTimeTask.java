@@ -12,8 +12,7 @@ class WriteCurrentTimeTask extends BaseTask {
     @Override
     protected void run() {
         // The date and time are taken once and sent under tag 16.
-        SerializationBuffer buf = Serializer.serializeCurrentTime(new Date());
-        comm.writeData(buf);
+        comm.writeData(Serializer.serializeCurrentTime(new Date()));
     }
 
     @Override

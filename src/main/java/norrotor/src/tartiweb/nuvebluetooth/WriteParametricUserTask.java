@@ -19,8 +19,7 @@ class WriteParametricUserTask extends BaseTask {
         try {
             // The index is always 0 here. An IOException is only printed, so the write is not
             // retried.
-            SerializationBuffer buf = Serializer.serializeUser(0, scale, user);
-            comm.writeData(buf);
+            comm.writeData(Serializer.serializeUser(0, scale, user));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,10 +31,8 @@ class WriteUserTask extends BaseTask {
         user.tare = 0.0d;
         user.unit = 1;
         user.area = 0;
-        SerializationBuffer buf;
         try {
-            buf = Serializer.serializeUser(0, scale, user);
-            comm.writeData(buf);
+            comm.writeData(Serializer.serializeUser(0, scale, user));
         } catch (IOException e) {
             e.printStackTrace();
         }
