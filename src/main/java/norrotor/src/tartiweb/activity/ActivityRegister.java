@@ -726,8 +726,8 @@ public class ActivityRegister extends AppCompatActivity {
                         intent.putExtra("isRegistered", true);
                         intent.putExtra("email", username);
                         intent.putExtra("pw", password);
-                        ActivityRegister.this.setResult(RESULT_OK, intent);
-                        ActivityRegister.this.finish();
+                        setResult(RESULT_OK, intent);
+                        finish();
                     } else {
                         final String msg = objectRegister.optString("message", "Tekrar Deneyin!");
                         runOnUiThread(new Runnable() {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * address. olc() connects to that address, sends "OLC" and logs the single reply.
  */
 class BoyOlcer extends BluetoothGattCallback {
-    private final String TAG = "Nuve, " + BoyOlcer.this.getClass().getSimpleName();
+    private final String TAG = "Nuve, " + getClass().getSimpleName();
     private ArrayList<BluetoothDevice> foundDevices;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothAdapter.LeScanCallback leScanCallback;
@@ -80,8 +80,8 @@ class BoyOlcer extends BluetoothGattCallback {
                     if (device.getName().startsWith("TARTI_")) {
                         // A device is reported many times during one scan; the contains check
                         // keeps one entry per device.
-                        if (!BoyOlcer.this.foundDevices.contains(device)) {
-                            BoyOlcer.this.foundDevices.add(device);
+                        if (!foundDevices.contains(device)) {
+                            foundDevices.add(device);
                         }
                     }
                 }
@@ -93,32 +93,32 @@ class BoyOlcer extends BluetoothGattCallback {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BoyOlcer.this.bluetoothAdapter.stopLeScan(BoyOlcer.this.leScanCallback);
-                    BoyOlcer.this.progressing.hide();
-                    if (BoyOlcer.this.foundDevices.size() == 0) {
-                        BoyOlcer.this.nCallback.toast("No device found", NDuration.LONG);
+                    bluetoothAdapter.stopLeScan(leScanCallback);
+                    progressing.hide();
+                    if (foundDevices.size() == 0) {
+                        nCallback.toast("No device found", NDuration.LONG);
                         return;
                     }
-                    CharSequence[] cs_devices = new CharSequence[BoyOlcer.this.foundDevices.size()];
+                    CharSequence[] cs_devices = new CharSequence[foundDevices.size()];
                     for (int i = 0; i < cs_devices.length; i++) {
-                        cs_devices[i] = BoyOlcer.this.foundDevices.get(i).getName() + "(" + BoyOlcer.this.foundDevices.get(i).getAddress() + ")";
+                        cs_devices[i] = foundDevices.get(i).getName() + "(" + foundDevices.get(i).getAddress() + ")";
                     }
-                    new AlertDialog.Builder(BoyOlcer.this.context)
+                    new AlertDialog.Builder(context)
                             .setTitle("Devices")
                             .setCancelable(false)
                             .setItems(cs_devices, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(BoyOlcer.this.context);
+                                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                                     SharedPreferences.Editor editor = settings.edit();
                                     // Pairing here is only a preference write of the fixed code
                                     // BYLCR and the chosen address. No connection is made.
                                     editor.putString("preferences_device_code", "BYLCR");
-                                    editor.putString("preferences_device_mac_address", BoyOlcer.this.foundDevices.get(which).getAddress());
+                                    editor.putString("preferences_device_mac_address", foundDevices.get(which).getAddress());
                                     editor.apply();
                                     dialog.dismiss();
-                                    BoyOlcer.this.nCallback.toast("Device paired", NDuration.LONG);
-                                    BoyOlcer.this.nCallback.refreshSettingsMacAddress("BYLCR");
+                                    nCallback.toast("Device paired", NDuration.LONG);
+                                    nCallback.refreshSettingsMacAddress("BYLCR");
                                 }
                             })
                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -149,9 +149,9 @@ class BoyOlcer extends BluetoothGattCallback {
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
                     // An unnamed device is ignored even when its address matches.
                     if (device.getName() == null) return;
-                    if (device.getAddress().equals(BoyOlcer.this.mac)) {
-                        BoyOlcer.this.bluetoothAdapter.stopLeScan(BoyOlcer.this.leScanCallback);
-                        BoyOlcer.this._gatt = device.connectGatt(BoyOlcer.this.context, false, BoyOlcer.this);
+                    if (device.getAddress().equals(mac)) {
+                        bluetoothAdapter.stopLeScan(leScanCallback);
+                        _gatt = device.connectGatt(context, false, BoyOlcer.this);
                     }
                 }
             };
@@ -161,10 +161,10 @@ class BoyOlcer extends BluetoothGattCallback {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BoyOlcer.this.bluetoothAdapter.stopLeScan(BoyOlcer.this.leScanCallback);
-                    if (BoyOlcer.this._gatt != null) return;
-                    BoyOlcer.this.progressing.hide();
-                    BoyOlcer.this.nCallback.toast("No device found", NDuration.LONG);
+                    bluetoothAdapter.stopLeScan(leScanCallback);
+                    if (_gatt != null) return;
+                    progressing.hide();
+                    nCallback.toast("No device found", NDuration.LONG);
                 }
             }, 5000);
         }
@@ -205,8 +205,8 @@ class BoyOlcer extends BluetoothGattCallback {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                BoyOlcer.this.cRX.setValue("OLC".getBytes());
-                BoyOlcer.this._gatt.writeCharacteristic(BoyOlcer.this.cRX);
+                cRX.setValue("OLC".getBytes());
+                _gatt.writeCharacteristic(cRX);
             }
         }, 2 * 1000);
     }

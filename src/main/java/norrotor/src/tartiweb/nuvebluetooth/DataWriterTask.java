@@ -28,10 +28,10 @@ class DataWriterTask extends BaseTask {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                byte[] packet = DataWriterTask.this.packets.get(DataWriterTask.this.currentPacket);
-                DataWriterTask.this.currentPacket += 1;
+                byte[] packet = packets.get(currentPacket);
+                currentPacket += 1;
                 comm.writeRaw(packet);
-                if (DataWriterTask.this.currentPacket >= DataWriterTask.this.packets.size()) return;
+                if (currentPacket >= packets.size()) return;
                 new Common(DataWriterTask.this);
             }
         }, 100);

@@ -119,12 +119,12 @@ public class MIBand2 extends BluetoothGattCallback {
                 public void onLeScan(final BluetoothDevice device, int i, byte[] bytes) {
                     // Devices without a name are skipped, even if their address matches.
                     if(device.getName()!=null){
-                        if(device.getAddress().equals(MIBand2.this.mac)){
+                        if(device.getAddress().equals(mac)){
                             bluetoothAdapter.stopLeScan(leScanCallback);
                             // State is set before connecting so the gatt callbacks that follow
                             // take the pairing path.
                             state = State.PAIR;
-                            MIBand2.this.gatt = device.connectGatt(context, false, MIBand2.this);
+                            gatt = device.connectGatt(context, false, MIBand2.this);
                         }
                      }
                 }
@@ -169,7 +169,7 @@ public class MIBand2 extends BluetoothGattCallback {
                         if(device.getName().equals("MI Band 2")){
                             bluetoothAdapter.stopLeScan(leScanCallback);
                             state = State.AUTH;
-                            MIBand2.this.gatt = device.connectGatt(context, false, MIBand2.this);
+                            gatt = device.connectGatt(context, false, MIBand2.this);
                         }
                     }
                 }
@@ -195,7 +195,7 @@ public class MIBand2 extends BluetoothGattCallback {
         else if(is_data[0]==0x10 && is_data[1]==0x03 && is_data[2]==0x01){
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putString("preferences_device_code", "MIBAND2");
-            editor.putString("preferences_device_mac_address", MIBand2.this.gatt.getDevice().getAddress());
+            editor.putString("preferences_device_mac_address", gatt.getDevice().getAddress());
             editor.apply();
             nCallback.toast("Authenticated", NDuration.SHORT);
             nCallback.refreshSettingsMacAddress("MIBAND2");
@@ -252,7 +252,7 @@ public class MIBand2 extends BluetoothGattCallback {
             @Override
             public void run() {
                 while(isRT_on){
-                    gatt.readCharacteristic(MIBand2.this.cToday);
+                    gatt.readCharacteristic(cToday);
                     try {
                         // Interrupting this sleep only cuts the wait short; the loop ends when
                         // isRT_on is false.

@@ -92,26 +92,26 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
     }
 
     private void createNotification(String msg) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ServiceFirebaseMessageHandler.this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         Intent notificationIntent;
         // A logged-in client goes to ActivityMain, flagged with comesFromNoti. Anyone else goes to
         // ActivityLogin.
         if (prefs.getBoolean("client_logged_in", false)) {
-            notificationIntent = new Intent(ServiceFirebaseMessageHandler.this, ActivityMain.class);
+            notificationIntent = new Intent(this, ActivityMain.class);
             notificationIntent.putExtra("comesFromNoti", true);
         } else {
-            notificationIntent = new Intent(ServiceFirebaseMessageHandler.this, ActivityLogin.class);
+            notificationIntent = new Intent(this, ActivityLogin.class);
         }
         // Clear the activities above the target so it comes to the front
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         int notificationCounter = 0;
         // The request code is always 0, and FLAG_ONE_SHOT lets the intent fire only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(ServiceFirebaseMessageHandler.this, notificationCounter, notificationIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationCounter, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Use NotificationCompat.Builder to set up our notification
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ServiceFirebaseMessageHandler.this, "TARTI_WEB")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "TARTI_WEB")
                 .setSmallIcon(R.drawable.tarti)
                 .setContentTitle("Tartı Web")
                 .setContentText(msg)
@@ -128,7 +128,7 @@ public class ServiceFirebaseMessageHandler extends FirebaseMessagingService {
 
         // The tone is played by hand here, separately from anything the notification itself does.
         Uri toneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Ringtone r = RingtoneManager.getRingtone(ServiceFirebaseMessageHandler.this, toneUri);
+        Ringtone r = RingtoneManager.getRingtone(this, toneUri);
         r.play();
 
         // Id 0 is reused, so each notification replaces the previous one and only the latest is
