@@ -1159,8 +1159,8 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                 if (month < bmonth) age--;
                 else if (month == bmonth && day < bday) age--;
 
-                // A raw string that is not valid JSON leaves reading null. Nothing is stored then and
-                // no detail screen opens.
+                // A raw string that is not valid JSON leaves reading null. Nothing is stored then
+                // and no detail screen opens.
                 if (reading != null)
                 {
                     try
