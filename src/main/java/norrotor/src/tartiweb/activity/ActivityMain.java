@@ -36,7 +36,6 @@ import norrotor.src.tartiweb.fragment.FragmentMeasurements;
 import norrotor.src.tartiweb.fragment.FragmentOther;
 import norrotor.src.tartiweb.fragment.FragmentProfile;
 import norrotor.src.tartiweb.helper.F;
-import norrotor.src.tartiweb.helper.FHelper;
 import norrotor.src.tartiweb.model.MMeasurement;
 import norrotor.src.tartiweb.model.MSummaryMeasurement;
 import norrotor.src.tartiweb.model.MSync;
@@ -1025,7 +1024,7 @@ public class ActivityMain extends AppCompatActivity implements NCallback
                     }
                 }
 
-                final JSONObject mMeasurement = FHelper.mapBaskulDatas(jObj);
+                final JSONObject mMeasurement = F.mapCodesToProperty(jObj);
 
                 Date current;
 
