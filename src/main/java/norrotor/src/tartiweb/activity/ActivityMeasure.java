@@ -89,7 +89,7 @@ public class ActivityMeasure extends AppCompatActivity {
     private Dialog progress;
     private boolean isNoResponse = false;
     StringBuilder stringBuilderForBC418;
-    private final ExecutorService handShakeThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService handShakeExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class ActivityMeasure extends AppCompatActivity {
             bluetoothGatt.close();
             bluetoothGatt = null;
         }
-        handShakeThread.shutdown();
+        handShakeExecutor.shutdown();
     }
 
     private void set() {
@@ -310,7 +310,7 @@ public class ActivityMeasure extends AppCompatActivity {
 
             // The chunks are handled off the callback thread because handShake sleeps between
             // commands, one at a time and in the order they came, since they share the record.
-            handShakeThread.execute(new Runnable() {
+            handShakeExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
