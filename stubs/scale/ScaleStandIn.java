@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -165,9 +166,14 @@ public abstract class ScaleStandIn implements AutoCloseable {
         }
 
         void later(Runnable event) {
-            radio.schedule(() -> {
-                if (!shadowOf(gatt).isClosed()) event.run();
-            }, LATENCY_MS, MILLISECONDS);
+            try {
+                radio.schedule(() -> {
+                    if (!shadowOf(gatt).isClosed()) event.run();
+                }, LATENCY_MS, MILLISECONDS);
+            } catch (RejectedExecutionException switchedOff) {
+                // A scale switched off hears nothing: an app thread that outlives its test, such as
+                // Baskul's closing sequence, reaches no one, as on a phone.
+            }
         }
 
         void deliver(byte[] value) {
